@@ -1,0 +1,83 @@
+package com.syvinor.q_tool.lib.services;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.syvinor.q_tool.lib.Constants;
+import com.syvinor.q_tool.lib.business.Utility;
+
+import org.json.JSONException;
+
+/**
+ * Service used to list the groups
+ */
+public class ListGroupsService extends IntentService {
+
+	public ListGroupsService() {
+		super("ListGroupsService");
+	}
+	
+	private SharedPreferences preferences;
+	private int responseCode;
+	
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		
+		Context c = this.getApplicationContext();
+		preferences = c.getSharedPreferences("Q-Tool Preferences",0);
+
+		Bundle extras = intent.getExtras();
+		
+		// If extras are missing, nothing is fetched or sent.
+		if (extras != null) {
+			Messenger messenger = (Messenger) extras.get("messenger extra");
+			Message msg = Message.obtain();
+			
+			String company = preferences.getString(   "Company" , "");
+			String username = preferences.getString(   "Username" , "");
+			String password = preferences.getString(   "Password" , "");
+			StringBuilder responseBuilder = new StringBuilder();
+
+			try {
+				responseCode = Utility.listGroups(company, username ,password, responseBuilder);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+			// Group list replies use what 12. arg2 echoes the caller's tag, or 0 when it is
+			// absent.
+			msg.what = 12;
+			msg.arg1 = responseCode;
+			msg.arg2 = extras.getInt("Response message");
+			switch (responseCode) {
+			case 200:
+				// On 200 the raw response StringBuilder itself is handed over as obj, and the
+				// receiver parses it.
+				msg.obj = responseBuilder;
+				break;
+			case 404: msg.obj = Constants.ToolActions.CREATE;
+				break;
+			// For 422 and other codes msg.obj stays null, and only arg1 reports the status.
+			case 422:
+				break;
+			default:
+				break;
+			}
+
+			try {
+				messenger.send(msg);
+			} catch (RemoteException e) {
+                Log.w(getClass().getName(), "Exception sending message", e);
+			}
+		}
+	}
+}
