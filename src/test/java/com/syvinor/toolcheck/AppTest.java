@@ -78,6 +78,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Presses a button of the dialog shown last and lets its click run. */
+	protected static void pressDialogButton(int which) {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The message of the dialog shown last, or null. */
 	protected static String dialogText() {
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
