@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.syvinor.q_tool.lib.business.Utility;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -67,14 +68,17 @@ public abstract class AppTest {
 		return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
 	}
 
-	/** Lets the main thread run until the condition holds (replies come from other threads). */
+	/**
+	 * Lets the main thread run until the condition holds (replies come from other threads); the
+	 * clock moves as the real one does.
+	 */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.google.android.gms.location;
 
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -9,8 +10,8 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 /**
  * Stand-in for the Play services LocationClient, which only the monolithic play-services had. It
  * hands on to the device's own android.location.LocationManager: connect reports connected,
- * requestLocationUpdates passes that manager's fixes on, getLastLocation is its newest last
- * known fix, disconnect stops the updates.
+ * requestLocationUpdates passes on the fixes of the best enabled provider for the request's
+ * priority, getLastLocation is the newest last known fix, disconnect stops the updates.
  */
 public class LocationClient {
 
@@ -65,7 +66,11 @@ public class LocationClient {
 				listener.onLocationChanged(location);
 			}
 		};
-		for (String provider : mLocationManager.getProviders(true)) {
+		Criteria criteria = new Criteria();
+		criteria.setAccuracy(request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY ? Criteria.ACCURACY_FINE
+				: Criteria.ACCURACY_COARSE);
+		String provider = mLocationManager.getBestProvider(criteria, true);
+		if (provider != null) {
 			mLocationManager.requestLocationUpdates(provider, request.interval, 0, mUpdates);
 		}
 	}

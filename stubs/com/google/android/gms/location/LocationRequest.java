@@ -10,7 +10,6 @@ public class LocationRequest {
 
 	int priority;
 	long interval;
-	long fastestInterval;
 
 	public static LocationRequest create() {
 		return new LocationRequest();
@@ -26,8 +25,8 @@ public class LocationRequest {
 		return this;
 	}
 
+	/** The fastest interval is left to the device's location manager. */
 	public LocationRequest setFastestInterval(long millis) {
-		fastestInterval = millis;
 		return this;
 	}
 }
