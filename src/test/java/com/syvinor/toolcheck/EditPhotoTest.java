@@ -1,6 +1,7 @@
 package com.syvinor.toolcheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ public class EditPhotoTest extends ToolTest {
 		scan("anna", "anna123", "1", true, "2", tag);
 		pick(1);
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(false, intent.getBooleanExtra(CreateActivity.PARAM_IS_NEW, true));
+		assertFalse(intent.getBooleanExtra(CreateActivity.PARAM_IS_NEW, true));
 		return Robolectric.buildActivity(CreateActivity.class, intent).setup().get();
 	}
 

@@ -2,6 +2,7 @@ package com.syvinor.toolcheck;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class GroupsTest extends AppTest {
 		loggedIn("bo", "bo456", "2", false, "1");
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
 		ListPreference home = (ListPreference) settings.findPreference("home_group");
-		assertTrue(!home.isEnabled());
+		assertFalse(home.isEnabled());
 		runNextService();
 		waitFor(() -> home.isEnabled());
 		assertArrayEquals(new CharSequence[] { "Lager", "Værksted", "Servicebil" }, home.getEntries());

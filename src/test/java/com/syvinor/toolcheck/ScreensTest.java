@@ -1,6 +1,7 @@
 package com.syvinor.toolcheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class ScreensTest extends AppTest {
 
 		backKey(main);
 		assertEquals("Vil du afslutte ToolCheck?", dialogText());
-		assertTrue(!main.isFinishing());
+		assertFalse(main.isFinishing());
 		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 	}
