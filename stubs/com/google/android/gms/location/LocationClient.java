@@ -37,7 +37,6 @@ public class LocationClient {
 			mUpdates = null;
 		}
 		mConnected = false;
-		mCallbacks.onDisconnected();
 	}
 
 	public boolean isConnected() {
