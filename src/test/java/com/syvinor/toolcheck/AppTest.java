@@ -10,9 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.syvinor.q_tool.lib.business.Utility;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -21,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import qtoolserver.QToolServer;
 
@@ -48,6 +56,20 @@ public abstract class AppTest {
 		server.stop();
 	}
 
+	/** Starts a server that gives every call the same reply, and points the proxy at it. */
+	protected static HttpServer answerAll(int code, String reply) throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", exchange -> {
+			byte[] body = reply.getBytes("UTF-8");
+			exchange.sendResponseHeaders(code, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		other.start();
+		System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+		return other;
+	}
+
 	/** Saves what a login and a chosen home group leave behind. */
 	protected void loggedIn(String user, String password, String userId, boolean admin, String home) {
 		app.getSharedPreferences("Q-Tool Preferences", 0).edit().putString("Company", "demo")
@@ -56,16 +78,29 @@ public abstract class AppTest {
 				.putBoolean("First start", false).commit();
 	}
 
+	/**
+	 * Set, the next services run on the instance that ran the last one of their class, as Android
+	 * does while that one still runs.
+	 */
+	protected boolean sameInstance;
+	private final Map<Class<?>, Object> ran = new HashMap<Class<?>, Object>();
+
 	/** Runs the next service the app started, the way Android would. */
 	@SuppressWarnings("unchecked")
-	protected Service runNextService() throws Exception {
+	protected void runNextService() throws Exception {
 		Intent intent = shadowOf(app).getNextStartedService();
 		Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-		if (IntentService.class.isAssignableFrom(type)) {
-			return Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create()
+		Object last = sameInstance ? ran.get(type) : null;
+		if (last instanceof IntentService) {
+			ReflectionHelpers.callInstanceMethod(last, "onHandleIntent", ClassParameter.from(Intent.class, intent));
+		} else if (IntentService.class.isAssignableFrom(type)) {
+			last = Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create()
 					.handleIntent().get();
+		} else {
+			last = (last == null ? Robolectric.buildService(type, intent).create()
+					: ((ServiceController<?>) last).withIntent(intent)).startCommand(0, 1);
 		}
-		return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+		ran.put(type, last);
 	}
 
 	/**

@@ -2,6 +2,21 @@ package com.syvinor.toolcheck;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.sun.net.httpserver.HttpServer;
+import com.syvinor.q_tool.lib.services.BorrowToolService;
+import com.syvinor.q_tool.lib.services.ReturnToolService;
+import com.syvinor.q_tool.lib.services.UpdateToolService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 /** J5-J7: borrowing, returning and checking a tool, each after a location fix or its timeout. */
@@ -60,5 +75,34 @@ public class BorrowReturnTest extends ToolTest {
 
 		scanAgain("T100");
 		assertEquals("Sikkerhedstjek", options().get(1));
+	}
+
+	@Test
+	public void aFetchThatFailsAfterAnEarlierOneOnTheSameServiceIsReportedAsNoConnection() throws Exception {
+		loggedIn("bo", "bo456", "2", false, "3");
+		List<Integer> codes = new ArrayList<Integer>();
+		Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				codes.add(msg.arg1);
+			}
+		});
+		for (Class<?> type : new Class<?>[] { BorrowToolService.class, ReturnToolService.class, UpdateToolService.class }) {
+			Intent intent = new Intent(app, type).putExtra("id extra", "T100").putExtra("messenger extra", messenger);
+			// The tool is fetched, but its update answers 200, not 201.
+			HttpServer fetchOnly = answerAll(200, "{\"code\":200,\"tool\":{\"tag_id\":\"T100\"}}");
+			sameInstance = false;
+			app.startService(intent);
+			runNextService();
+			noFix();
+			waitFor(() -> codes.size() % 2 == 1);
+			fetchOnly.stop(0);
+			sameInstance = true;
+			app.startService(intent);
+			runNextService();
+			noFix();
+			waitFor(() -> codes.size() % 2 == 0);
+		}
+		assertEquals(Arrays.asList(200, 0, 200, 0, 200, 0), codes);
 	}
 }

@@ -1,6 +1,8 @@
 package com.syvinor.toolcheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -31,6 +33,15 @@ public class FindCreateTest extends ToolTest {
 		scanAgain("T100-P");
 		runNextService();
 		waitFor(() -> "Værktøjet står på sin faste plads".equals(dialogText()));
+
+		// The user lookup fails after a success on the same service; a failed tool lookup finds no one.
+		scanAgain("T200-P");
+		server.stop();
+		sameInstance = true;
+		runNextService();
+		waitFor(() -> main.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		scanAgain("T200-P");
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
@@ -53,5 +64,17 @@ public class FindCreateTest extends ToolTest {
 		assertEquals("Stiksav", serverTool("T300").getString("name"));
 		assertEquals("Ny klinge", serverTool("T300").getString("comment"));
 		assertEquals("1", serverTool("T300").getString("obj_group_id"));
+
+		// Creating fails after a success on the same service.
+		shadowOf(main).clickMenuItem(R.id.menu_add);
+		CreateActivity again = Robolectric.buildActivity(CreateActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		scanInto(again, null, "T301");
+		server.stop();
+		sameInstance = true;
+		shadowOf(again).clickMenuItem(R.id.action_create_new_tool);
+		runNextService();
+		waitFor(() -> "Der er sket en fejl!".equals(dialogText()));
+		assertFalse(again.isFinishing());
 	}
 }

@@ -26,6 +26,8 @@ public class GroupsTest extends AppTest {
 		loggedIn("bo", "bo456", "2", false, "");
 		app.getSharedPreferences("Q-Tool Preferences", 0).edit().putBoolean("First start", true).commit();
 		GroupChooserActivity chooser = Robolectric.setupActivity(GroupChooserActivity.class);
+		chooser.findViewById(R.id.btn_proceed).performClick();
+		assertFalse(chooser.isFinishing());
 		runNextService();
 		Spinner spinner = (Spinner) chooser.findViewById(R.id.sp_home_group);
 		waitFor(() -> spinner.getAdapter() != null);
@@ -39,6 +41,15 @@ public class GroupsTest extends AppTest {
 		assertEquals(false, prefs.getBoolean("First start", true));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+
+		// The list fails after a success on the same service.
+		server.stop();
+		sameInstance = true;
+		GroupChooserActivity offline = Robolectric.setupActivity(GroupChooserActivity.class);
+		runNextService();
+		waitFor(() -> dialogText() != null && dialogText().startsWith("ToolCheck kan ikke få forbindelse"));
+		offline.findViewById(R.id.btn_proceed).performClick();
+		assertFalse(offline.isFinishing());
 	}
 
 	@SuppressWarnings("deprecation")

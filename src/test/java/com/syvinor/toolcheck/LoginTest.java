@@ -12,9 +12,6 @@ import com.syvinor.q_tool.lib.R;
 import com.syvinor.q_tool.lib.business.Utility;
 import com.syvinor.q_tool.lib.presentation.GroupChooserActivity;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +41,11 @@ public class LoginTest extends AppTest {
 		assertTrue(prefs.getBoolean("User admin", false));
 		assertEquals(GroupChooserActivity.class.getName(),
 				shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
+		// Letters beyond ASCII, and an MD5 that begins with 0.
+		MainActivity carl = logIn("demo", "carl", "nøgle5");
+		waitFor(() -> carl.isFinishing());
+		assertEquals("3", prefs.getString("User ID", null));
 	}
 
 	@Test
@@ -66,15 +68,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void otherCodeShowsTheServersMessage() throws Exception {
-		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		failing.createContext("/", exchange -> {
-			byte[] body = "{\"code\":500,\"message\":\"Serveren er nede\"}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(500, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		failing.start();
-		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		HttpServer failing = answerAll(500, "{\"code\":500,\"message\":\"Serveren er nede\"}");
 		try {
 			logIn("demo", "anna", "anna123");
 			waitFor(() -> ShadowToast.getLatestToast() != null);

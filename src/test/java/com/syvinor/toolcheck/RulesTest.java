@@ -56,23 +56,25 @@ public class RulesTest extends ToolTest {
 	}
 
 	@Test
-	public void optionsPerCodeCarryTheExpiredTextOnTheirCheckOrFirstItem() {
+	public void optionsPerCodeCarryTheExpiredTextOnTheirCheckItemOrElseInTheTitle() {
 		loggedIn("bo", "bo456", "2", false, "3");
 		main = Robolectric.setupActivity(MainActivity.class);
 		String expired = "Sikkerhedstjek (udløbet 2026-01-10 5 dage siden)";
+		String title = "Sikkerhedstjek udløbet 2026-01-10 5 dage siden";
 		int[] codes = { 111, 110, 101, 100, 11 };
 		List<List<String>> items = Arrays.asList(Arrays.asList("Lån / aflever", "Ret værktøj", expired),
-				Arrays.asList(expired, "Ret værktøj"), Arrays.asList("Lån / aflever", expired),
-				Arrays.asList(expired), Arrays.asList("Lån / aflever"));
+				Arrays.asList("Lån / aflever", "Ret værktøj"), Arrays.asList("Lån / aflever", expired),
+				Arrays.asList("Lån / aflever"), Arrays.asList("Lån / aflever"));
+		List<String> titles = Arrays.asList("Vælg handling", title, "Vælg handling", title, title);
 		for (int i = 0; i < codes.length; i++) {
 			ToolOptionsDialogFragment.createInstance(codes[i], "2026-01-10 5 dage siden")
 					.show(main.getSupportFragmentManager(), "ToolOptionsDialogFragment");
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(items.get(i), options());
+			AlertDialog dialog = (AlertDialog) ((ToolOptionsDialogFragment) main.getSupportFragmentManager()
+					.findFragmentByTag("ToolOptionsDialogFragment")).getDialog();
+			assertEquals(titles.get(i), shadowOf(dialog).getTitle());
 		}
-		AlertDialog below100 = (AlertDialog) ((ToolOptionsDialogFragment) main.getSupportFragmentManager()
-				.findFragmentByTag("ToolOptionsDialogFragment")).getDialog();
-		assertEquals("Sikkerhedstjek udløbet 2026-01-10 5 dage siden", shadowOf(below100).getTitle());
 	}
 
 	@Test

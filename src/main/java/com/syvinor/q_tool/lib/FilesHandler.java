@@ -113,7 +113,7 @@ public class FilesHandler {
 			throws IOException {
 		File attachmentsDir = getProjectDir(projectId);
 		if (attachmentsDir != null) {
-			attachmentsDir = new File(attachmentsDir.getPath() + ATTACHMENTS_DIR
+			attachmentsDir = new File(attachmentsDir.getPath() + File.separator + ATTACHMENTS_DIR
 					+ File.separator + "page" + (page + 1) + File.separator
 					+ "control" + (control + 1) + File.separator);
 			if (!attachmentsDir.exists()) {

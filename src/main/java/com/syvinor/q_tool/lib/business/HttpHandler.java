@@ -108,9 +108,10 @@ public class HttpHandler {
 		try {
 
 			response = met.getInputStream();
+			InputStreamReader reader = new InputStreamReader(response, "UTF-8");
 			int chr;
 
-			while ((chr = response.read()) != -1) {
+			while ((chr = reader.read()) != -1) {
 				sb.append((char) chr);
 			}
 

@@ -2,7 +2,9 @@ package com.syvinor.q_tool.lib.business;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 import android.util.Log;
 
 import com.syvinor.q_tool.lib.Constants;
@@ -88,6 +90,16 @@ public class ToolHelper {
 		String ToolID = parseScan(scanResult);
 		Log.d(tag, "getToolOption");
 
+		// A scan that names no tool is rejected; the empty reply lets the caller reset its screen.
+		if (ToolID == null) {
+			try {
+				messenger.send(Message.obtain());
+			} catch (RemoteException e) {
+				Log.w(tag, "Exception sending message", e);
+			}
+			return;
+		}
+
 		Intent intent = new Intent(context, GetToolOptionsService.class);
 		intent.putExtra(Constants.MESSENGER_EXTRA, messenger);
 		intent.putExtra(Constants.ID_EXTRA, ToolID);
@@ -100,7 +112,9 @@ public class ToolHelper {
 
 		try {
 			URL url = new URL(scanResult);
-			returnString = url.getPath().substring(1);
+			if (url.getPath().length() > 1) {
+				returnString = url.getPath().substring(1);
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

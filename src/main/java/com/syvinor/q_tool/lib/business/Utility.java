@@ -27,8 +27,8 @@ public class Utility {
 			e.printStackTrace();
 		}
 
-		md.update(original.getBytes(), 0, original.length());
-		String MD5 = new BigInteger(1, md.digest()).toString(16);
+		md.update(original.getBytes());
+		String MD5 = String.format("%032x", new BigInteger(1, md.digest()));
 
 		return MD5;
 	}

@@ -61,6 +61,10 @@ public class GroupChooserActivity extends BaseActivity {
 		btnProceed.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// No group to choose while the groups load or after their request failed.
+				if (spnHome.getSelectedItem() == null) {
+					return;
+				}
 				editor.putString("Home", groupSpinnerAdapter.getItem(spnHome.getSelectedItemPosition()).obj_group_id);
 				editor.putString("Home name", groupSpinnerAdapter.getItem(spnHome.getSelectedItemPosition()).name);
 				editor.putBoolean("First start", false);

@@ -319,12 +319,12 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
         	break;
         case SCAN:
         	if ((resultCode == Activity.RESULT_OK)){
-                mProgressBar.setVisibility(ProgressBar.VISIBLE); 
                 String contents = intent.getStringExtra("SCAN_RESULT");
                 String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
                 // Only QR codes start a lookup; other formats leave the progress bar hidden and do
                 // nothing.
                 if(format.equals("QR_CODE")) {
+                	mProgressBar.setVisibility(ProgressBar.VISIBLE); 
                 	messenger = new Messenger(mHandler);
         			ToolHelper.getToolOption(this, messenger, contents); 
                 }
@@ -367,6 +367,7 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
 
 				Log.d(tag, "days since last check: " + days + ". max days allowed: " + daysBtwCheck);
 				if(daysBtwCheck != -1 && days > daysBtwCheck) {
+					securityCheckHasExpired = true;
 					// With daysBtwCheck 30 and 45 days elapsed, expired is 15; moving today back
 					// 15 days gives the date the check ran out, and the message reads "<that date>
 					// 15 <days_ago text>".
@@ -385,8 +386,8 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
     	}
 		mProgressBar.setVisibility(ProgressBar.GONE);
     	mToolAction = action; 
-    	// Codes above 99 get the options dialog; lower codes go straight to borrow or return with
-    	// no choice shown.
+    	// Codes above 99 get the options dialog; lower codes go straight to borrow or return, unless
+    	// the security check has expired, which shows the dialog with the warning as its title.
     	if(userPermissionCode > 99){
 	    	DialogFragment newFragment = null; 
 			newFragment = ToolOptionsDialogFragment.createInstance(userPermissionCode, securityCheckMessage); 

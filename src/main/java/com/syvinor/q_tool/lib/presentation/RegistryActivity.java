@@ -122,7 +122,7 @@ public class RegistryActivity extends BaseActivity {
 				// Integer.parseInt throws NumberFormatException if TOOLID is missing or not a
 				// whole number. Without a GPS fix, the coordinates from an earlier fix are used,
 				// and 0.0 if there never was one.
-				Registrering newRegistrering = new Registrering(Integer.parseInt(toolId), toolName, photoPath, soundPath, Calendar.getInstance().getTime(), longitude+"N - "+latitute+"E");
+				Registrering newRegistrering = new Registrering(Integer.parseInt(toolId), toolName, photoPath, soundPath, Calendar.getInstance().getTime(), latitute+"N - "+longitude+"E");
 		    	newRegistrering.kontrolStr = intent.getStringExtra("KONTROLSTR");
 		    	
 				toolList.add(newRegistrering); 

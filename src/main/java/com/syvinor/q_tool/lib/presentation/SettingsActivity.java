@@ -197,7 +197,7 @@ public class SettingsActivity extends PreferenceActivity implements
 									gr.group[i].name);
 
 							// Match the values from Shared Preferences
-							if (entryValues[i].matches(preferences.getString(
+							if (entryValues[i].equals(preferences.getString(
 									"Home", ""))) {
 								h = i;
 							}

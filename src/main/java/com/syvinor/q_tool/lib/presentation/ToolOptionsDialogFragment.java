@@ -72,20 +72,19 @@ public class ToolOptionsDialogFragment extends DialogFragment {
 		String[] elements = null;
 		String title = getString(R.string.select_action);
 
-		// Index of the item that gets the security check expiry text.
+		// Index of the security check item, which gets the expiry text; codes without that item
+		// show the text as the title.
 		int index = -1;
 		if (permission == 111) {
 			elements = getResources().getStringArray(R.array.tool_actions_111);
 			index = elements.length - 1;
 		} else if (permission == 110) {
 			elements = getResources().getStringArray(R.array.tool_actions_110);
-			index = 0;
 		} else if (permission == 101) {
 			elements = getResources().getStringArray(R.array.tool_actions_101);
 			index = elements.length - 1;
 		} else if (permission == 100) {
 			elements = getResources().getStringArray(R.array.tool_actions_100);
-			index = 0;
 		} else {
 			elements = getResources().getStringArray(
 					R.array.tool_actions_below_100);
@@ -95,6 +94,8 @@ public class ToolOptionsDialogFragment extends DialogFragment {
 		if (index != -1 && !TextUtils.isEmpty(securityCheckExpired)) {
 			elements[index] = getString(R.string.action_security_check_expired)
 					+ " " + securityCheckExpired + ")";
+		} else if (!TextUtils.isEmpty(securityCheckExpired)) {
+			title = getString(R.string.action_security_check_expired2) + " " + securityCheckExpired;
 		}
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -89,6 +89,7 @@ public class BorrowToolService extends LocationService implements LocationServic
 			String username = preferences.getString(   "Username" , "");
 			String password = preferences.getString(   "Password" , "");
 			StringBuilder responseBuilder = new StringBuilder();
+			responseCode = 0;
 
 			try {
 				responseCode = Utility.getTool(company, username ,password, responseBuilder ,id);

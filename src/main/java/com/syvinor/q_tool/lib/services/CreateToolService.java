@@ -73,6 +73,7 @@ import org.json.JSONException;
 			
 			StringBuilder responseBuilder = new StringBuilder();
 			String request = gson.toJson(ctr);
+			responseCode = 0;
 			try {
 				responseCode = Utility.CreateTool(request, responseBuilder);
 			} catch (NumberFormatException e) {

@@ -73,6 +73,7 @@ public class GetToolOptionsService extends IntentService {
             // fetch failed.
             msg.arg2 = permissionsResponseCode;
             StringBuilder responseBuilder = new StringBuilder();
+            responseCode = 0;
 
             try {
                 responseCode = Utility.getTool(company, username, password, responseBuilder, id);
@@ -122,7 +123,7 @@ public class GetToolOptionsService extends IntentService {
                     String homeGroupID = preferences.getString("Home", "");
                     // A tool outside the home group can be borrowed. A tool already in the home
                     // group can be returned.
-                    if (!homeGroupID.matches(tr.tool.obj_group_id))
+                    if (!homeGroupID.equals(tr.tool.obj_group_id))
                         msg.obj = Constants.ToolActions.BORROW;
                     else
                         msg.obj = Constants.ToolActions.RETURN;
@@ -136,10 +137,10 @@ public class GetToolOptionsService extends IntentService {
                 default:
                     break;
             }
-            // For a person this overrides whatever the switch set, so FIND is sent whatever the
-            // lookup status was.
+            // For a person this overrides whatever the switch set: FIND once the tool was found,
+            // else no action, since the finder needs the tool's last user.
             if(!isATool)
-                msg.obj = Constants.ToolActions.FIND;
+                msg.obj = responseCode == 200 ? Constants.ToolActions.FIND : null;
 
             msg.setData(data);
 

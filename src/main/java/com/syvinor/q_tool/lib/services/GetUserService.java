@@ -40,8 +40,8 @@ public class GetUserService extends IntentService {
 		// If extras are missing, no request is made and no message is sent.
 		if (extras != null) {
 			String id = extras.getString("id extra");
-			// The caller's tag is echoed back in arg2 so it can match the reply. If the tag is
-			// absent it defaults to 0.
+			// The caller's tag is echoed back in arg2, only when the user was found, so it can match
+			// the reply. If the tag is absent it defaults to 0.
 			int responseMessage = extras.getInt("Response message");
 			Messenger messenger = (Messenger) extras.get("messenger extra");
 			Message msg = Message.obtain();
@@ -54,6 +54,7 @@ public class GetUserService extends IntentService {
 			String password = preferences.getString(   "Password" , "");
 			
 			StringBuilder responseBuilder = new StringBuilder();
+			responseCode = 0;
 
 			try {
 				responseCode = Utility.getUser(company, username ,password, responseBuilder ,id);
@@ -66,11 +67,11 @@ public class GetUserService extends IntentService {
 			// User replies use what 10, unlike the tool replies, which use 11.
 			msg.what = 10;
 			msg.arg1 = responseCode;
-			msg.arg2 = responseMessage;
 
 
 			switch (responseCode) {
 			case 200:
+				msg.arg2 = responseMessage;
 				Gson gson = new Gson();
 				UserResponse ur = gson.fromJson(responseBuilder.toString(), UserResponse.class);
 				data.putString("User name", ur.user.name);

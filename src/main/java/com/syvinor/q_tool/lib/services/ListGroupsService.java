@@ -44,6 +44,7 @@ public class ListGroupsService extends IntentService {
 			String username = preferences.getString(   "Username" , "");
 			String password = preferences.getString(   "Password" , "");
 			StringBuilder responseBuilder = new StringBuilder();
+			responseCode = 0;
 
 			try {
 				responseCode = Utility.listGroups(company, username ,password, responseBuilder);

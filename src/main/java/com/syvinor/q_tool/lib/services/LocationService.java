@@ -56,7 +56,7 @@ public class LocationService extends Service implements LocationListener,
 				// If only one provider has a last-known fix, that fix is used; if neither has one,
 				// loc stays null.
 				if(gps != null && network != null){
-					loc = gps.getTime() < network.getTime() ? gps : network;
+					loc = gps.getTime() > network.getTime() ? gps : network;
 				}else if(gps != null){
 					loc = gps;
 				}else{
@@ -210,8 +210,8 @@ public class LocationService extends Service implements LocationListener,
 	}
 
 	/**
-	 * Can be called when nothing is running. On the LocationClient path, mIsLocationStarted is
-	 * cleared only if the client was connected or connecting.
+	 * Can be called when nothing is running. On the LocationClient path, the client is disconnected
+	 * only if it was connected or connecting; mIsLocationStarted is cleared either way.
 	 */
 	public void stopLocationListening() {
 		mHandler.removeCallbacks(mLocationTimeOut);
@@ -221,8 +221,8 @@ public class LocationService extends Service implements LocationListener,
 		} else {
 			if (mLocationClient.isConnected() || mLocationClient.isConnecting()) {
 				mLocationClient.disconnect();
-				mIsLocationStarted = false;
 			}
+			mIsLocationStarted = false;
 		}
 	}
 

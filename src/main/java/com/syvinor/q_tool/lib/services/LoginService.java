@@ -20,8 +20,7 @@ import org.json.JSONException;
 public class LoginService extends IntentService {
 
 	/**
-	 * An instance field: if login throws, arg1 carries the code from an earlier intent, or 0 on
-	 * the first.
+	 * An instance field, set to 0 before each login: if login throws, arg1 carries 0.
 	 */
 	private int responseCode = 0;
 
@@ -42,6 +41,7 @@ public class LoginService extends IntentService {
 
 			Message msg = Message.obtain();
 			StringBuilder responseBuilder = new StringBuilder();
+			responseCode = 0;
 			try {
 				responseCode = Utility.login(company, username, password,
 						responseBuilder);

@@ -77,6 +77,7 @@ public class ReturnToolService extends LocationService implements LocationServic
 			String password = preferences.getString("Password", "");
 
 			StringBuilder responseBuilder = new StringBuilder();
+			responseCode = 0;
 			try {
 				responseCode = Utility.getTool(company, username, password,
 						responseBuilder, id);

@@ -81,6 +81,7 @@ public class UpdateToolService extends LocationService implements
 			String password = preferences.getString("Password", "");
 
 			StringBuilder responseBuilder = new StringBuilder();
+			responseCode = 0;
 			try {
 				responseCode = Utility.getTool(company, username, password,
 						responseBuilder, id);
