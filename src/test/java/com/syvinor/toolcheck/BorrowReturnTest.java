@@ -87,17 +87,16 @@ public class BorrowReturnTest extends ToolTest {
 				codes.add(msg.arg1);
 			}
 		});
+		sameInstance = true;
 		for (Class<?> type : new Class<?>[] { BorrowToolService.class, ReturnToolService.class, UpdateToolService.class }) {
 			Intent intent = new Intent(app, type).putExtra("id extra", "T100").putExtra("messenger extra", messenger);
 			// The tool is fetched, but its update answers 200, not 201.
 			HttpServer fetchOnly = answerAll(200, "{\"code\":200,\"tool\":{\"tag_id\":\"T100\"}}");
-			sameInstance = false;
 			app.startService(intent);
 			runNextService();
 			noFix();
 			waitFor(() -> codes.size() % 2 == 1);
 			fetchOnly.stop(0);
-			sameInstance = true;
 			app.startService(intent);
 			runNextService();
 			noFix();
