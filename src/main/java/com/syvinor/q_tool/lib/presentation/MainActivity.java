@@ -102,8 +102,8 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
 
 	public final View.OnClickListener mInstall = new View.OnClickListener(){
 		public void onClick(View v) {			
-			String url2 = "http://market.android.com/details?id=com.google.zxing.client.android";
-			Intent installapp = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
+			String marketUrl = "http://market.android.com/details?id=com.google.zxing.client.android";
+			Intent installapp = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
 			startActivity(installapp); 
 		}
 	};

@@ -124,10 +124,10 @@ public class BorrowToolService extends LocationService implements LocationServic
 				updateTR.object.obj_group_id = preferences.getString("Home" , "");
 				
 				//Update Tool group to the home group
-				StringBuilder ToolRequestBuilder = new StringBuilder();
+				StringBuilder updateResponseBuilder = new StringBuilder();
 				String request = gson.toJson(updateTR);
 				try {
-					responseCode = Utility.UpdateTool(request	, ToolRequestBuilder);
+					responseCode = Utility.UpdateTool(request	, updateResponseBuilder);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {

@@ -24,7 +24,7 @@ import org.json.JSONException;
 	private SharedPreferences preferences;
 
 	public CreateToolService() {
-		super("BorrowToolService");
+		super("CreateToolService");
 	}
 	
 	private int responseCode;

@@ -92,14 +92,14 @@ public class GetToolOptionsService extends IntentService {
                     ToolResponse tr = gson.fromJson(responseBuilder.toString(), ToolResponse.class);
                     //Get the check group of the tool
 
-                    StringBuilder responseBuilder2 = new StringBuilder();
+                    StringBuilder checkResponseBuilder = new StringBuilder();
                     // A failed or thrown check-group lookup only leaves days_btw_check out of the
                     // data, and the tool details are still sent.
                     int responseCodeForCheck;
                     try {
-                        responseCodeForCheck = Utility.getGroupCheck(company, username,password ,responseBuilder2 ,tr.tool.check_group_id);
+                        responseCodeForCheck = Utility.getGroupCheck(company, username,password ,checkResponseBuilder ,tr.tool.check_group_id);
                         if(responseCodeForCheck == 200 ){
-                            CheckGroupResponse cresp = gson.fromJson(responseBuilder2.toString(), CheckGroupResponse.class);
+                            CheckGroupResponse cresp = gson.fromJson(checkResponseBuilder.toString(), CheckGroupResponse.class);
                             data.putInt("days_btw_check", cresp.checkgroup.days_btw_check);
                         }
                     }

@@ -45,7 +45,7 @@ public class ReturnToolService extends LocationService implements LocationServic
 	 */
 	private class LoadTask extends AsyncTask<Location, Void, Void> {
 	    protected Void doInBackground(Location... location) {
-	        borrowToolHelper(location[0]);
+	        returnToolHelper(location[0]);
 	        stopSelf();
 
 	        return null;
@@ -53,11 +53,11 @@ public class ReturnToolService extends LocationService implements LocationServic
 
 	}
 
-	private void borrowTool(Location location){
+	private void returnTool(Location location){
 		new LoadTask().execute(location);
 	}
 	
-	protected void borrowToolHelper(Location location) {
+	protected void returnToolHelper(Location location) {
 		Context c = getApplicationContext();
 		preferences = c.getSharedPreferences("Q-Tool Preferences",
 				Context.MODE_PRIVATE);
@@ -110,11 +110,11 @@ public class ReturnToolService extends LocationService implements LocationServic
 				}
 				updateTR.object.obj_group_id = tr.tool.default_group_id;
 
-				StringBuilder ToolRequestBuilder = new StringBuilder();
+				StringBuilder updateResponseBuilder = new StringBuilder();
 				String request = gson.toJson(updateTR);
 				try {
 					responseCode = Utility.UpdateTool(request,
-							ToolRequestBuilder);
+							updateResponseBuilder);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -145,7 +145,7 @@ public class ReturnToolService extends LocationService implements LocationServic
 
 	@Override
 	public void onNewLocationReceived(Location loc) {
-		borrowTool(loc);
+		returnTool(loc);
 	}
 
 	@Override
@@ -154,6 +154,6 @@ public class ReturnToolService extends LocationService implements LocationServic
 
 	@Override
 	public void onLocationTimeOut(Location loc) {
-		borrowTool(loc);
+		returnTool(loc);
 	}
 }

@@ -38,11 +38,11 @@ public class UpdateToolHelper {
 		updateTR.object.check_mark_set = tr.tool.check_mark_set;
 
 
-		StringBuilder ToolRequestBuilder = new StringBuilder();
+		StringBuilder updateResponseBuilder = new StringBuilder();
 		Gson gson = new Gson();
 		String request = gson.toJson(updateTR);
 		try {
-			responseCode = Utility.UpdateTool(request, ToolRequestBuilder);
+			responseCode = Utility.UpdateTool(request, updateResponseBuilder);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

@@ -51,7 +51,7 @@ public class UpdateToolService extends LocationService implements
 		}
 	}
 
-	private void loanTool(Location location) {
+	private void updateTool(Location location) {
 		new LoadTask().execute(location);
 	}
 
@@ -138,7 +138,7 @@ public class UpdateToolService extends LocationService implements
 
 	@Override
 	public void onNewLocationReceived(Location loc) {
-		loanTool(loc);
+		updateTool(loc);
 	}
 
 	@Override
@@ -147,6 +147,6 @@ public class UpdateToolService extends LocationService implements
 
 	@Override
 	public void onLocationTimeOut(Location loc) {
-		loanTool(loc);
+		updateTool(loc);
 	}
 }
