@@ -157,7 +157,7 @@ public class CreateActivity extends ActionBarActivity {
 			mProgressDialog.hide();
 
 			switch (msg.what) {
-			case 11:
+			case Constants.TOOL:
 				switch ((Constants.ToolActions) msg.obj) {
 
 				case CREATE:

@@ -15,11 +15,14 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.syvinor.q_tool.lib.Constants;
 import com.syvinor.q_tool.lib.R;
 import com.syvinor.q_tool.lib.business.DialogHelper;
 import com.syvinor.q_tool.lib.business.GroupSpinnerAdapter;
 import com.syvinor.q_tool.lib.data.response.GroupsResponse;
 import com.syvinor.q_tool.lib.services.ListGroupsService;
+
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +90,7 @@ public class GroupChooserActivity extends BaseActivity {
 
 		// Send progress message; the handler acts on what 12 with the action in arg2
 		Message m = mHandler.obtainMessage();
-		m.what = 12;
+		m.what = Constants.GROUP;
 		m.arg2 = SHOW_PROGRESS_DIALOG;
 		mHandler.sendMessage(m);
 
@@ -110,7 +113,7 @@ public class GroupChooserActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 12:
+			case Constants.GROUP:
 
 				switch (msg.arg2) {
 				case SHOW_PROGRESS_DIALOG:
@@ -125,7 +128,7 @@ public class GroupChooserActivity extends BaseActivity {
 					ListGroupsResponseBuilder = (StringBuilder) msg.obj;
 					// Hide progress dialog
 					m = mHandler.obtainMessage();
-					m.what = 12;
+					m.what = Constants.GROUP;
 					m.arg2 = HIDE_PROGRESS_DIALOG;
 					mHandler.sendMessage(m);
 
@@ -135,7 +138,7 @@ public class GroupChooserActivity extends BaseActivity {
 								getString(R.string.app_name));
 						DialogHelper.OkMessageBox(mContext, infoMessage, true).show();
 						break;
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						Gson gson = new Gson();
 						GroupsResponse gr = gson.fromJson(ListGroupsResponseBuilder.toString(), GroupsResponse.class);
 						groupSpinnerAdapter = new GroupSpinnerAdapter(mActivity, android.R.layout.simple_spinner_item,

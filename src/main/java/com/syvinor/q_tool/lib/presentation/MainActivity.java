@@ -35,6 +35,7 @@ import com.syvinor.q_tool.lib.R;
 import com.syvinor.q_tool.lib.business.DialogHelper;
 import com.syvinor.q_tool.lib.business.ToolHelper;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -131,13 +132,13 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
 
 			// A 403 in arg1 overrides what and arg2 and only shows the tool-in-use message,
 			// formatted with an empty name.
-			if(msg.arg1 == 403) {
+			if(msg.arg1 == HttpURLConnection.HTTP_FORBIDDEN) {
 				String str = String.format(getString(R.string.tool_is_beeing_used_by_other), ""); 
 				DialogHelper.OkMessageBox(mContext, str).show();
 			}
 			else {
 				switch (msg.what) {
-				case 10:
+				case Constants.USER:
 					// Only USER_FOUND in arg2 is handled; that is the code passed to
 					// ToolHelper.findTool in the FIND branch.
 					switch (msg.arg2){
@@ -167,7 +168,7 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
 					break;
 				// Tool fields are stored before dispatching because showToolOptionsDialog and the
 				// dialog callbacks read them later; with a null obj only the fields change.
-				case 11:
+				case Constants.TOOL:
 					ToolID = msg.getData().getString("Tool ID");
 					ToolName = msg.getData().getString("Tool name");
 					ToolLastUpdatedBy = msg.getData().getString("Tool last updated by");
@@ -261,8 +262,7 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
         ActionBar bar = getSupportActionBar();
         bar.setDisplayHomeAsUpEnabled(false);
         
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = getSharedPreferences("Q-Tool Preferences", 0);
+        preferences = getSharedPreferences("Q-Tool Preferences", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         mProgressBar = (ProgressBar)findViewById(R.id.progressBar1);

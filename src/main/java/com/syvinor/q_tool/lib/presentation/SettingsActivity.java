@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.syvinor.q_tool.lib.Constants;
 import com.syvinor.q_tool.lib.R;
 import com.syvinor.q_tool.lib.business.DialogHelper;
 import com.syvinor.q_tool.lib.data.response.GroupsResponse;
@@ -159,7 +160,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 12:
+			case Constants.GROUP:
 				switch (msg.arg2) {
 				case SHOW_PROGRESS_DIALOG:
 					mProgressDialog.show();

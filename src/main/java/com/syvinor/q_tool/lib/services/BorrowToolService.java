@@ -17,6 +17,8 @@ import com.syvinor.q_tool.lib.business.Utility;
 import com.syvinor.q_tool.lib.data.request.UpdateToolRequest;
 import com.syvinor.q_tool.lib.data.response.ToolResponse;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 
 /**
@@ -74,7 +76,7 @@ public class BorrowToolService extends LocationService implements LocationServic
 
 		Context c = this.getApplicationContext();
 
-		preferences = c.getSharedPreferences("Q-Tool Preferences",0);
+		preferences = c.getSharedPreferences("Q-Tool Preferences", Context.MODE_PRIVATE);
 
 		if (mExtras != null) {			
 			String id = mExtras.getString("id extra");
@@ -100,7 +102,7 @@ public class BorrowToolService extends LocationService implements LocationServic
 			}
 			// If the fetch does not return 200, msg.obj stays null and only arg1 carries the
 			// status code.
-			if (responseCode == 200){
+			if (responseCode == HttpURLConnection.HTTP_OK){
 				Gson gson = new Gson();
 				ToolResponse tr = gson.fromJson(responseBuilder.toString(), ToolResponse.class);
 				
@@ -135,7 +137,7 @@ public class BorrowToolService extends LocationService implements LocationServic
 				}
 				// Only 201 counts as success for the update. Any other code, including 200, is
 				// reported as ERROR.
-				if (responseCode == 201){
+				if (responseCode == HttpURLConnection.HTTP_CREATED){
 					data.putString("Tool ID", tr.tool.tag_id);
                     data.putString("Tool name", tr.tool.name);
 					msg.obj = Constants.ToolActions.IS_BORROWED;
@@ -145,7 +147,7 @@ public class BorrowToolService extends LocationService implements LocationServic
 			}
 			// GetToolOptionsService uses the same what value of 11, so the receiving handler
 			// treats both replies alike.
-			msg.what = 11;
+			msg.what = Constants.TOOL;
 			msg.arg1 = responseCode;
             msg.setData(data);
 			

@@ -17,6 +17,8 @@ import com.syvinor.q_tool.lib.business.Utility;
 import com.syvinor.q_tool.lib.data.QToolObject;
 import com.syvinor.q_tool.lib.data.request.CreateToolRequest;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 
  public class CreateToolService extends IntentService {
@@ -33,7 +35,7 @@ import org.json.JSONException;
 	protected void onHandleIntent(Intent intent) {
 
 		Context c = this.getApplicationContext();
-		preferences = c.getSharedPreferences("Q-Tool Preferences",0);
+		preferences = c.getSharedPreferences("Q-Tool Preferences", Context.MODE_PRIVATE);
 
 		// If extras are missing, no request is made and no message is sent.
 		Bundle extras = intent.getExtras();
@@ -83,12 +85,12 @@ import org.json.JSONException;
 			}
 			
 			// This uses the same what value of 11 as the tool lookup and borrow replies.
-			msg.what = 11;
+			msg.what = Constants.TOOL;
 
 			// Only 201 counts as created. Everything else, including 200, is reported as ERROR,
 			// and arg1 carries the code.
 			switch (responseCode) {
-			case 201: msg.obj = Constants.ToolActions.IS_CREATED;
+			case HttpURLConnection.HTTP_CREATED: msg.obj = Constants.ToolActions.IS_CREATED;
 
 				break;
 			default:

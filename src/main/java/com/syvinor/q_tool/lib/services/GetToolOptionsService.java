@@ -16,6 +16,8 @@ import com.syvinor.q_tool.lib.business.Utility;
 import com.syvinor.q_tool.lib.data.response.CheckGroupResponse;
 import com.syvinor.q_tool.lib.data.response.ToolResponse;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +41,7 @@ public class GetToolOptionsService extends IntentService {
         Log.d(tag, "onHandleIntent");
 
         Context c = this.getApplicationContext();
-		preferences = c.getSharedPreferences("Q-Tool Preferences",0);
+		preferences = c.getSharedPreferences("Q-Tool Preferences", Context.MODE_PRIVATE);
         Bundle extras = intent.getExtras();
 
         // If extras are missing, nothing is fetched or sent.
@@ -56,7 +58,7 @@ public class GetToolOptionsService extends IntentService {
 
             Messenger messenger = (Messenger) extras.get("messenger extra");
             Message msg = Message.obtain();
-            msg.what = 11;
+            msg.what = Constants.TOOL;
             Bundle data = new Bundle();
             // The stored id is the stripped one, so a person id reaches the caller without "-P".
             data.putString("Tool ID", id);
@@ -87,7 +89,7 @@ public class GetToolOptionsService extends IntentService {
             msg.arg1 = responseCode;
 
             switch (responseCode) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     Gson gson = new Gson();
                     ToolResponse tr = gson.fromJson(responseBuilder.toString(), ToolResponse.class);
                     //Get the check group of the tool
@@ -98,7 +100,7 @@ public class GetToolOptionsService extends IntentService {
                     int responseCodeForCheck;
                     try {
                         responseCodeForCheck = Utility.getGroupCheck(company, username,password ,checkResponseBuilder ,tr.tool.check_group_id);
-                        if(responseCodeForCheck == 200 ){
+                        if(responseCodeForCheck == HttpURLConnection.HTTP_OK ){
                             CheckGroupResponse cresp = gson.fromJson(checkResponseBuilder.toString(), CheckGroupResponse.class);
                             data.putInt("days_btw_check", cresp.checkgroup.days_btw_check);
                         }
@@ -128,7 +130,7 @@ public class GetToolOptionsService extends IntentService {
                     else
                         msg.obj = Constants.ToolActions.RETURN;
                     break;
-                case 404:
+                case HttpURLConnection.HTTP_NOT_FOUND:
                     msg.obj = Constants.ToolActions.CREATE;
                     break;
                 // For 422 and other codes msg.obj stays null, and the caller must rely on arg1.
@@ -140,7 +142,7 @@ public class GetToolOptionsService extends IntentService {
             // For a person this overrides whatever the switch set: FIND once the tool was found,
             // else no action, since the finder needs the tool's last user.
             if(!isATool)
-                msg.obj = responseCode == 200 ? Constants.ToolActions.FIND : null;
+                msg.obj = responseCode == HttpURLConnection.HTTP_OK ? Constants.ToolActions.FIND : null;
 
             msg.setData(data);
 

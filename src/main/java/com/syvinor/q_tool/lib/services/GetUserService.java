@@ -15,6 +15,8 @@ import com.syvinor.q_tool.lib.Constants;
 import com.syvinor.q_tool.lib.business.Utility;
 import com.syvinor.q_tool.lib.data.response.UserResponse;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 
 /**
@@ -33,7 +35,7 @@ public class GetUserService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		
 		Context c = this.getApplicationContext();
-		preferences = c.getSharedPreferences("Q-Tool Preferences",0);
+		preferences = c.getSharedPreferences("Q-Tool Preferences", Context.MODE_PRIVATE);
 
 		Bundle extras = intent.getExtras();
 		
@@ -65,12 +67,12 @@ public class GetUserService extends IntentService {
 			}
 			
 			// User replies use what 10, unlike the tool replies, which use 11.
-			msg.what = 10;
+			msg.what = Constants.USER;
 			msg.arg1 = responseCode;
 
 
 			switch (responseCode) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				msg.arg2 = responseMessage;
 				Gson gson = new Gson();
 				UserResponse ur = gson.fromJson(responseBuilder.toString(), UserResponse.class);
@@ -83,7 +85,7 @@ public class GetUserService extends IntentService {
 				data.putString("TOOL_CURRENT_LOCATION" , extras.getString("TOOL_CURRENT_LOCATION"));
 
 				break;
-			case 404: msg.obj = Constants.ToolActions.ERROR;
+			case HttpURLConnection.HTTP_NOT_FOUND: msg.obj = Constants.ToolActions.ERROR;
 				break;
 
 			// For codes other than 200 and 404, msg.obj stays null and the caller relies on arg1.

@@ -13,6 +13,8 @@ import android.util.Log;
 import com.syvinor.q_tool.lib.Constants;
 import com.syvinor.q_tool.lib.business.Utility;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 
 /**
@@ -31,7 +33,7 @@ public class ListGroupsService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		
 		Context c = this.getApplicationContext();
-		preferences = c.getSharedPreferences("Q-Tool Preferences",0);
+		preferences = c.getSharedPreferences("Q-Tool Preferences", Context.MODE_PRIVATE);
 
 		Bundle extras = intent.getExtras();
 		
@@ -56,16 +58,16 @@ public class ListGroupsService extends IntentService {
 			
 			// Group list replies use what 12. arg2 echoes the caller's tag, or 0 when it is
 			// absent.
-			msg.what = 12;
+			msg.what = Constants.GROUP;
 			msg.arg1 = responseCode;
 			msg.arg2 = extras.getInt("Response message");
 			switch (responseCode) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				// On 200 the raw response StringBuilder itself is handed over as obj, and the
 				// receiver parses it.
 				msg.obj = responseBuilder;
 				break;
-			case 404: msg.obj = Constants.ToolActions.CREATE;
+			case HttpURLConnection.HTTP_NOT_FOUND: msg.obj = Constants.ToolActions.CREATE;
 				break;
 			// For 422 and other codes msg.obj stays null, and only arg1 reports the status.
 			case 422:

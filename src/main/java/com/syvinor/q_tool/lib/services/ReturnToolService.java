@@ -17,6 +17,8 @@ import com.syvinor.q_tool.lib.business.Utility;
 import com.syvinor.q_tool.lib.data.request.UpdateToolRequest;
 import com.syvinor.q_tool.lib.data.response.ToolResponse;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 
 /**
@@ -89,7 +91,7 @@ public class ReturnToolService extends LocationService implements LocationServic
 
 			// Only a 200 fetch goes on to the update. Any other code is replied with obj unset and
 			// empty data.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				Gson gson = new Gson();
 				ToolResponse tr = gson.fromJson(responseBuilder.toString(),
 						ToolResponse.class);
@@ -122,7 +124,7 @@ public class ReturnToolService extends LocationService implements LocationServic
 				}
 				// 201 means the update was accepted; the tool's tag id and name go back in the
 				// data bundle.
-				if (responseCode == 201) {
+				if (responseCode == HttpURLConnection.HTTP_CREATED) {
 					data.putString("Tool ID", tr.tool.tag_id);
 					data.putString("Tool name", tr.tool.name);
 					msg.obj = Constants.ToolActions.IS_RETURNED;
@@ -132,7 +134,7 @@ public class ReturnToolService extends LocationService implements LocationServic
 			}
 
 			// The same fixed what value is used by both tool services.
-			msg.what = 11;
+			msg.what = Constants.TOOL;
 			msg.arg1 = responseCode;
 			msg.setData(data);
 			try {

@@ -17,6 +17,8 @@ import com.syvinor.q_tool.lib.Constants;
 import com.syvinor.q_tool.lib.business.Utility;
 import com.syvinor.q_tool.lib.data.response.ToolResponse;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 
 /**
@@ -92,7 +94,7 @@ public class UpdateToolService extends LocationService implements
 			}
 
 			// Any fetch code but 200 is replied with obj unset and empty data.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				Gson gson = new Gson();
 				ToolResponse tr = gson.fromJson(responseBuilder.toString(),
 						ToolResponse.class);
@@ -117,7 +119,7 @@ public class UpdateToolService extends LocationService implements
 						password, location, preferences);
 				// 201 means the update was accepted; the tag id and the possibly overridden name
 				// go back in the data bundle.
-				if (responseCode == 201) {
+				if (responseCode == HttpURLConnection.HTTP_CREATED) {
 					data.putString("Tool ID", tr.tool.tag_id);
 					data.putString("Tool name", tr.tool.name);
 					msg.obj = Constants.ToolActions.UPDATED;
@@ -125,7 +127,7 @@ public class UpdateToolService extends LocationService implements
 					msg.obj = Constants.ToolActions.ERROR;
 				}
 			}
-			msg.what = 11;
+			msg.what = Constants.TOOL;
 			msg.arg1 = responseCode;
 			msg.setData(data);
 			try {
