@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import com.syvinor.q_tool.lib.Constants;
 import com.syvinor.q_tool.lib.R;
 
 /**
@@ -30,7 +31,7 @@ public class BaseActivity extends ActionBarActivity {
 
         // Uses the same file name as onOptionsItemSelected; both must match to share the stored
         // login and admin flag.
-        preferences = getSharedPreferences("Q-Tool Preferences", MODE_PRIVATE);
+        preferences = getSharedPreferences(Constants.PREFERENCES, MODE_PRIVATE);
         editor = preferences.edit();
     }
 
@@ -45,7 +46,7 @@ public class BaseActivity extends ActionBarActivity {
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         // Relies on preferences being set in onCreate. A missing flag falls back to the normal
         // menu.
-        boolean admin = preferences.getBoolean("User admin", false);
+        boolean admin = preferences.getBoolean(Constants.USER_ADMIN_PREFERENCE, false);
         MenuInflater inflater = getMenuInflater();
         if (admin) {
             inflater.inflate(R.menu.admin_menu, menu);
@@ -75,7 +76,7 @@ public class BaseActivity extends ActionBarActivity {
         boolean res = true;
 
         // Reloads the preferences and takes a fresh editor on every menu selection.
-        preferences = getSharedPreferences("Q-Tool Preferences", MODE_PRIVATE);
+        preferences = getSharedPreferences(Constants.PREFERENCES, MODE_PRIVATE);
         editor = preferences.edit();
 
         // Library resource ids are not constant, so no switch here
@@ -109,9 +110,9 @@ public class BaseActivity extends ActionBarActivity {
                                     @SuppressWarnings("unused") int id) {
                             // Clears the stored credentials and sets "First start", so the next
                             // launch starts as a first run.
-                            editor.putString("Username", "");
-                            editor.putString("Password", "");
-                            editor.putBoolean("First start", true);
+                            editor.putString(Constants.USERNAME, "");
+                            editor.putString(Constants.PASSWORD, "");
+                            editor.putBoolean(Constants.FIRST_START_PREFERENCE, true);
                             // commit writes synchronously, so the values are saved before finish
                             // closes the activity.
                             editor.commit();

@@ -80,13 +80,13 @@ public class CreateActivity extends ActionBarActivity {
 				getString(R.string.please_wait), false);
 
 		// No Tool ID defined means it is a new sticker it's necessary to scan the code.
-		if (getIntent().hasExtra("Tool ID")) {
-			ToolID = getIntent().getStringExtra("Tool ID");
-			ToolName = getIntent().getStringExtra("Tool name");
-			ToolLastUpdatedBy = getIntent().getStringExtra("Tool last updated by");
-			ToolImage = getIntent().getStringExtra("Tool image");
-			ToolComment = getIntent().getStringExtra("TOOL_COMMENT");
-			ToolCheckMarkSet = getIntent().getIntExtra("TOOL_CHECK_MARK_SET", 0);
+		if (getIntent().hasExtra(Constants.TOOL_ID)) {
+			ToolID = getIntent().getStringExtra(Constants.TOOL_ID);
+			ToolName = getIntent().getStringExtra(Constants.TOOL_NAME);
+			ToolLastUpdatedBy = getIntent().getStringExtra(Constants.TOOL_LAST_UPDATED_BY);
+			ToolImage = getIntent().getStringExtra(Constants.TOOL_IMAGE);
+			ToolComment = getIntent().getStringExtra(Constants.TOOL_COMMENT);
+			ToolCheckMarkSet = getIntent().getIntExtra(Constants.TOOL_CHECK_MARK_SET, 0);
 			// Name
 			EditText editName = (EditText) findViewById(R.id.et_tool_name);
 			editName.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class CreateActivity extends ActionBarActivity {
 				switch ((Constants.ToolActions) msg.obj) {
 
 				case CREATE:
-					ToolID = msg.getData().getString("Tool ID");
+					ToolID = msg.getData().getString(Constants.TOOL_ID);
 					((EditText) findViewById(R.id.et_tool_name)).setVisibility(View.VISIBLE);
 					((EditText) findViewById(R.id.et_tool_comment)).setVisibility(View.VISIBLE);
 					findViewById(R.id.btn_add_picture).setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class CreateActivity extends ActionBarActivity {
 
 				default:
 
-					Log.d("Q-TOOL", "" + msg.arg1);
+					Log.d(Constants.APP_TAG, "" + msg.arg1);
 
 					mProgressDialog.hide();
 					DialogHelper.OkMessageBox(mContext, "Der er sket en fejl!").show();

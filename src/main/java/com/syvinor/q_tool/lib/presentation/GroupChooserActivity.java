@@ -57,7 +57,7 @@ public class GroupChooserActivity extends BaseActivity {
 
 		mContext = this;
 		mActivity = this;
-		preferences = getSharedPreferences("Q-Tool Preferences", Context.MODE_PRIVATE);
+		preferences = getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		btnProceed = (Button) findViewById(R.id.btn_proceed);
 
@@ -68,9 +68,9 @@ public class GroupChooserActivity extends BaseActivity {
 				if (spnHome.getSelectedItem() == null) {
 					return;
 				}
-				editor.putString("Home", groupSpinnerAdapter.getItem(spnHome.getSelectedItemPosition()).obj_group_id);
-				editor.putString("Home name", groupSpinnerAdapter.getItem(spnHome.getSelectedItemPosition()).name);
-				editor.putBoolean("First start", false);
+				editor.putString(Constants.HOME, groupSpinnerAdapter.getItem(spnHome.getSelectedItemPosition()).obj_group_id);
+				editor.putString(Constants.HOME_NAME, groupSpinnerAdapter.getItem(spnHome.getSelectedItemPosition()).name);
+				editor.putBoolean(Constants.FIRST_START_PREFERENCE, false);
 				editor.commit();
 				Intent intent = new Intent();
 				intent.setClass(mContext, MainActivity.class);
@@ -81,9 +81,9 @@ public class GroupChooserActivity extends BaseActivity {
 
 		spnHome = (Spinner) findViewById(R.id.sp_home_group);
 
-		company = preferences.getString("Company", "");
-		username = preferences.getString("Username", "");
-		password = preferences.getString("Password", "");
+		company = preferences.getString(Constants.COMPANY, "");
+		username = preferences.getString(Constants.USERNAME, "");
+		password = preferences.getString(Constants.PASSWORD, "");
 
 		mProgressDialog = DialogHelper.indeterminateProgressDialog(mContext, getString(R.string.downloading_data),
 				getString(R.string.please_wait), false);
@@ -97,11 +97,11 @@ public class GroupChooserActivity extends BaseActivity {
 		// Send request
 		Messenger messenger = new Messenger(mHandler);
 		Intent intent = new Intent(mContext, ListGroupsService.class);
-		intent.putExtra("messenger extra", messenger);
-		intent.putExtra("Company", company);
-		intent.putExtra("Username", username);
-		intent.putExtra("Password", password);
-		intent.putExtra("Response message", LIST_GROUPS_DONE);
+		intent.putExtra(Constants.MESSENGER_EXTRA, messenger);
+		intent.putExtra(Constants.COMPANY, company);
+		intent.putExtra(Constants.USERNAME, username);
+		intent.putExtra(Constants.PASSWORD, password);
+		intent.putExtra(Constants.RESPONSE_MESSAGE, LIST_GROUPS_DONE);
 
 		startService(intent);
 	}

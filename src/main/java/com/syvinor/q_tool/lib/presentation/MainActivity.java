@@ -144,10 +144,10 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
 					switch (msg.arg2){
 					case USER_FOUND:
 						mProgressBar.setVisibility(ProgressBar.GONE);
-						String default_loc = msg.getData().getString("TOOL_DEFAULT_LOCATION");
-						String current_loc = msg.getData().getString("TOOL_CURRENT_LOCATION");
-						UserName = msg.getData().getString("User name");
-						UserPhone = msg.getData().getString("User phone");
+						String default_loc = msg.getData().getString(Constants.TOOL_DEFAULT_LOCATION);
+						String current_loc = msg.getData().getString(Constants.TOOL_CURRENT_LOCATION);
+						UserName = msg.getData().getString(Constants.USER_NAME);
+						UserPhone = msg.getData().getString(Constants.USER_PHONE);
 						String str;
 						// When the default and current locations are both set and equal, the tool
 						// is at home, so no user is named or offered for calling.
@@ -169,11 +169,11 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
 				// Tool fields are stored before dispatching because showToolOptionsDialog and the
 				// dialog callbacks read them later; with a null obj only the fields change.
 				case Constants.TOOL:
-					ToolID = msg.getData().getString("Tool ID");
-					ToolName = msg.getData().getString("Tool name");
-					ToolLastUpdatedBy = msg.getData().getString("Tool last updated by");
-					securityCheckDate = msg.getData().getString("TOOL_SECURITY_CHECK_DATE");
-					daysBtwCheck = msg.getData().getInt("days_btw_check", -1);
+					ToolID = msg.getData().getString(Constants.TOOL_ID);
+					ToolName = msg.getData().getString(Constants.TOOL_NAME);
+					ToolLastUpdatedBy = msg.getData().getString(Constants.TOOL_LAST_UPDATED_BY);
+					securityCheckDate = msg.getData().getString(Constants.TOOL_SECURITY_CHECK_DATE);
+					daysBtwCheck = msg.getData().getInt(Constants.TOOL_DAYS_BTW_CHECK, -1);
 					ToolBundle = msg.getData();
 					if(msg.obj!=null) {
 						switch ((Constants.ToolActions) msg.obj) {
@@ -204,8 +204,8 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
 							break;
 						case FIND:
 							Bundle data = msg.getData();
-							String default_loc = data.getString("TOOL_DEFAULT_LOCATION");
-							String current_loc = data.getString("TOOL_CURRENT_LOCATION");
+							String default_loc = data.getString(Constants.TOOL_DEFAULT_LOCATION);
+							String current_loc = data.getString(Constants.TOOL_CURRENT_LOCATION);
 							
 							// FIND starts a second request, so the progress bar goes back on until
 							// its what 10 reply arrives.
@@ -262,7 +262,7 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
         ActionBar bar = getSupportActionBar();
         bar.setDisplayHomeAsUpEnabled(false);
         
-        preferences = getSharedPreferences("Q-Tool Preferences", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         mProgressBar = (ProgressBar)findViewById(R.id.progressBar1);
@@ -417,7 +417,7 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
      */
     private boolean checkForBarcodeApp() {
     	boolean isAvaliable = false; 
-    	final String scannerUri = "com.google.zxing.client.android"; 
+    	final String scannerUri = Constants.BARCODE_PACKAGE; 
   	  
 	    Intent mainIntent = new Intent("com.google.zxing.client.android.SCAN", null);	    
 
@@ -490,7 +490,7 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
         	// ToolBundle is the full data of the last tool lookup; PARAM_IS_NEW false opens
         	// CreateActivity to edit that tool, not to make a new one.
         	i.putExtras(ToolBundle);
-        	i.putExtra("PARAM_IS_NEW", false);
+        	i.putExtra(CreateActivity.PARAM_IS_NEW, false);
         	startActivity(i);			
 		}
 	}

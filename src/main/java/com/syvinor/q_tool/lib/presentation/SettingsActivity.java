@@ -62,14 +62,14 @@ public class SettingsActivity extends PreferenceActivity implements
 		mContext = this;
 
 		// Get the SharedPrefs
-		preferences = this.getSharedPreferences("Q-Tool Preferences",
+		preferences = this.getSharedPreferences(Constants.PREFERENCES,
 				Context.MODE_PRIVATE);
 		editor = preferences.edit();
 
 		home_group = (ListPreference) findPreference("home_group");
 		home_group.setEnabled(false);
 		home_group.setTitle(String.format(getString(R.string.home_group),
-				preferences.getString("Home name", "")));
+				preferences.getString(Constants.HOME_NAME, "")));
 
 		home_group.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -88,9 +88,9 @@ public class SettingsActivity extends PreferenceActivity implements
 		});
 
 		// Get the company, username and password from Shared Preferences.
-		company = preferences.getString("Company", "");
-		username = preferences.getString("Username", "");
-		password = preferences.getString("Password", "");
+		company = preferences.getString(Constants.COMPANY, "");
+		username = preferences.getString(Constants.USERNAME, "");
+		password = preferences.getString(Constants.PASSWORD, "");
 
 		// Create ProgresDialog
 		mProgressDialog = DialogHelper.indeterminateProgressDialog(mContext,
@@ -107,11 +107,11 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		// Make ListGroupsService, given the company, username, password.
 		final Intent intent = new Intent(mContext, ListGroupsService.class);
-		intent.putExtra("messenger extra", messenger);
-		intent.putExtra("Company", company);
-		intent.putExtra("Username", username);
-		intent.putExtra("Password", password);
-		intent.putExtra("Response message", LIST_GROUPS_DONE);
+		intent.putExtra(Constants.MESSENGER_EXTRA, messenger);
+		intent.putExtra(Constants.COMPANY, company);
+		intent.putExtra(Constants.USERNAME, username);
+		intent.putExtra(Constants.PASSWORD, password);
+		intent.putExtra(Constants.RESPONSE_MESSAGE, LIST_GROUPS_DONE);
 
 		// Execute ListGroupsService.
 		startService(intent);
@@ -128,8 +128,8 @@ public class SettingsActivity extends PreferenceActivity implements
 			// Place the values into the SharedPrefs (update current values and
 			// save)
 			if (preference == home_group) {
-				editor.putString("Home", id);
-				editor.putString("Home name", name);
+				editor.putString(Constants.HOME, id);
+				editor.putString(Constants.HOME_NAME, name);
 				home_group.setTitle(String.format(
 						getString(R.string.home_group), name));
 
@@ -199,7 +199,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 							// Match the values from Shared Preferences
 							if (entryValues[i].equals(preferences.getString(
-									"Home", ""))) {
+									Constants.HOME, ""))) {
 								h = i;
 							}
 						}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.syvinor.q_tool.lib.Constants;
 import com.syvinor.q_tool.lib.R;
 import com.syvinor.q_tool.lib.business.DialogHelper;
 import com.syvinor.q_tool.lib.business.Utility;
@@ -56,7 +57,7 @@ public class StartupActivity extends ActionBarActivity {
 		mContext = this;
 
 		// Get SharedPrefs.
-		preferences = this.getSharedPreferences("Q-Tool Preferences",
+		preferences = this.getSharedPreferences(Constants.PREFERENCES,
 				Context.MODE_PRIVATE);
 		editor = preferences.edit();
 	}
@@ -65,8 +66,8 @@ public class StartupActivity extends ActionBarActivity {
 	public void onResume() {
 		super.onResume();
 
-		mFirstTime = preferences.getBoolean("First start", true);
-		company = preferences.getString("Company", "");
+		mFirstTime = preferences.getBoolean(Constants.FIRST_START_PREFERENCE, true);
+		company = preferences.getString(Constants.COMPANY, "");
 
 		// If first time, then show login screen, else go straight to the app.
 		if (mFirstTime) {
@@ -122,11 +123,11 @@ public class StartupActivity extends ActionBarActivity {
 
 		// Make LoginService, given the company, username, password.
 		final Intent intent = new Intent(mContext, LoginService.class);
-		intent.putExtra("messenger extra", messenger);
-		intent.putExtra("Company", company);
-		intent.putExtra("Username", username);
-		intent.putExtra("Password", password);
-		intent.putExtra("Response message", LOGIN_DONE);
+		intent.putExtra(Constants.MESSENGER_EXTRA, messenger);
+		intent.putExtra(Constants.COMPANY, company);
+		intent.putExtra(Constants.USERNAME, username);
+		intent.putExtra(Constants.PASSWORD, password);
+		intent.putExtra(Constants.RESPONSE_MESSAGE, LOGIN_DONE);
 
 		// Execute LoginService.
 		startService(intent);
@@ -164,9 +165,9 @@ public class StartupActivity extends ActionBarActivity {
 				switch (responseCode) {
 				case HttpURLConnection.HTTP_OK:
 					// Saves the user information into Shared Preferences.
-					editor.putString("Company", company);
-					editor.putString("Username", username);
-					editor.putString("Password",
+					editor.putString(Constants.COMPANY, company);
+					editor.putString(Constants.USERNAME, username);
+					editor.putString(Constants.PASSWORD,
 							Utility.MD5(password));
 					// Make a new GSON object and create custom object from
 					// JSON.
@@ -174,8 +175,8 @@ public class StartupActivity extends ActionBarActivity {
 					final UserResponse lr = gson.fromJson(
 							loginResponseBuilder.toString(), UserResponse.class);
 					// Put the ID and admin boolean in Shared Pres.
-					editor.putString("User ID", lr.user.user_id);
-					editor.putBoolean("User admin",
+					editor.putString(Constants.USER_ID, lr.user.user_id);
+					editor.putBoolean(Constants.USER_ADMIN_PREFERENCE,
 							Integer.parseInt(lr.user.admin) > 0);
 					editor.commit();
 
@@ -196,7 +197,7 @@ public class StartupActivity extends ActionBarActivity {
 							mContext,
 							getString(R.string.login_wrong_compagny_user_or_password),
 							Toast.LENGTH_SHORT).show();
-					Log.d("Q-TOOL",
+					Log.d(Constants.APP_TAG,
 							getString(R.string.login_wrong_compagny_user_or_password));
 					break;
 				case 0:

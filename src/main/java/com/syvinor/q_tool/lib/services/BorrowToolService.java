@@ -76,20 +76,20 @@ public class BorrowToolService extends LocationService implements LocationServic
 
 		Context c = this.getApplicationContext();
 
-		preferences = c.getSharedPreferences("Q-Tool Preferences", Context.MODE_PRIVATE);
+		preferences = c.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
 
 		if (mExtras != null) {			
-			String id = mExtras.getString("id extra");
-			Messenger messenger = (Messenger) mExtras.get("messenger extra");
+			String id = mExtras.getString(Constants.ID_EXTRA);
+			Messenger messenger = (Messenger) mExtras.get(Constants.MESSENGER_EXTRA);
 			Message msg = Message.obtain();
             Bundle data = new Bundle();
 			//1) Get Tool by id
 			//2) update location and group to the home group
             //3) send message to activity
 			
-			String company = preferences.getString(   "Company" , "");
-			String username = preferences.getString(   "Username" , "");
-			String password = preferences.getString(   "Password" , "");
+			String company = preferences.getString(Constants.COMPANY, "");
+			String username = preferences.getString(Constants.USERNAME, "");
+			String password = preferences.getString(Constants.PASSWORD, "");
 			StringBuilder responseBuilder = new StringBuilder();
 			responseCode = 0;
 
@@ -123,7 +123,7 @@ public class BorrowToolService extends LocationService implements LocationServic
                 }
 				// This reassignment is what marks the tool as borrowed: its group becomes the
 				// user's home group.
-				updateTR.object.obj_group_id = preferences.getString("Home" , "");
+				updateTR.object.obj_group_id = preferences.getString(Constants.HOME, "");
 				
 				//Update Tool group to the home group
 				StringBuilder updateResponseBuilder = new StringBuilder();
@@ -138,8 +138,8 @@ public class BorrowToolService extends LocationService implements LocationServic
 				// Only 201 counts as success for the update. Any other code, including 200, is
 				// reported as ERROR.
 				if (responseCode == HttpURLConnection.HTTP_CREATED){
-					data.putString("Tool ID", tr.tool.tag_id);
-                    data.putString("Tool name", tr.tool.name);
+					data.putString(Constants.TOOL_ID, tr.tool.tag_id);
+                    data.putString(Constants.TOOL_NAME, tr.tool.name);
 					msg.obj = Constants.ToolActions.IS_BORROWED;
 				}
 				else

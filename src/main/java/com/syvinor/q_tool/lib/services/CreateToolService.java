@@ -35,30 +35,30 @@ import org.json.JSONException;
 	protected void onHandleIntent(Intent intent) {
 
 		Context c = this.getApplicationContext();
-		preferences = c.getSharedPreferences("Q-Tool Preferences", Context.MODE_PRIVATE);
+		preferences = c.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
 
 		// If extras are missing, no request is made and no message is sent.
 		Bundle extras = intent.getExtras();
 		
 		if (extras != null) {	
-			String id = extras.getString("id extra");
-			String toolName = extras.getString("Tool name extra");
-			String toolComment = extras.getString("Tool comment extra");
-			String filePath = extras.getString("Tool image extra");
+			String id = extras.getString(Constants.ID_EXTRA);
+			String toolName = extras.getString(Constants.TOOL_NAME_EXTRA);
+			String toolComment = extras.getString(Constants.TOOL_COMMENT_EXTRA);
+			String filePath = extras.getString(Constants.TOOL_IMAGE_EXTRA);
 			
 			// An empty encoding is sent as "" below, so the request always carries the image
 			// field.
 			String encode = UpdateToolHelper.encodeImage(filePath);
 			
-			Messenger messenger = (Messenger) extras.get("messenger extra");
+			Messenger messenger = (Messenger) extras.get(Constants.MESSENGER_EXTRA);
 			Message msg = Message.obtain();
 			
 			//1) Create Tool info
 			//2) Return message to calling Activity
 			
-			String company = preferences.getString(   "Company" , "");
-			String username = preferences.getString(   "Username" , "");
-			String password = preferences.getString(   "Password" , "");
+			String company = preferences.getString(Constants.COMPANY, "");
+			String username = preferences.getString(Constants.USERNAME, "");
+			String password = preferences.getString(Constants.PASSWORD, "");
 			
 			Gson gson = new Gson();
 			CreateToolRequest ctr = new CreateToolRequest();

@@ -41,12 +41,12 @@ public class GetToolOptionsService extends IntentService {
         Log.d(tag, "onHandleIntent");
 
         Context c = this.getApplicationContext();
-		preferences = c.getSharedPreferences("Q-Tool Preferences", Context.MODE_PRIVATE);
+		preferences = c.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
         Bundle extras = intent.getExtras();
 
         // If extras are missing, nothing is fetched or sent.
         if (extras != null) {
-            String id = extras.getString("id extra");
+            String id = extras.getString(Constants.ID_EXTRA);
             isATool = true;
 
             // if contains "-P" then is a Person
@@ -56,18 +56,18 @@ public class GetToolOptionsService extends IntentService {
                 id = id.replace("-P", "");
             }
 
-            Messenger messenger = (Messenger) extras.get("messenger extra");
+            Messenger messenger = (Messenger) extras.get(Constants.MESSENGER_EXTRA);
             Message msg = Message.obtain();
             msg.what = Constants.TOOL;
             Bundle data = new Bundle();
             // The stored id is the stripped one, so a person id reaches the caller without "-P".
-            data.putString("Tool ID", id);
+            data.putString(Constants.TOOL_ID, id);
             //1) Get Tool by id
             //2) send message to activity
 
-            String company = preferences.getString("Company", "");
-            String username = preferences.getString("Username", "");
-            String password = preferences.getString("Password", "");
+            String company = preferences.getString(Constants.COMPANY, "");
+            String username = preferences.getString(Constants.USERNAME, "");
+            String password = preferences.getString(Constants.PASSWORD, "");
             // Determines which menu options the user may see
             int permissionsResponseCode = getUserPermissionsCode(company, username, password);
 
@@ -102,7 +102,7 @@ public class GetToolOptionsService extends IntentService {
                         responseCodeForCheck = Utility.getGroupCheck(company, username,password ,checkResponseBuilder ,tr.tool.check_group_id);
                         if(responseCodeForCheck == HttpURLConnection.HTTP_OK ){
                             CheckGroupResponse cresp = gson.fromJson(checkResponseBuilder.toString(), CheckGroupResponse.class);
-                            data.putInt("days_btw_check", cresp.checkgroup.days_btw_check);
+                            data.putInt(Constants.TOOL_DAYS_BTW_CHECK, cresp.checkgroup.days_btw_check);
                         }
                     }
                     catch(Exception e)
@@ -110,19 +110,19 @@ public class GetToolOptionsService extends IntentService {
                         e.printStackTrace();
                     }
 
-                    data.putString("Tool name", tr.tool.name);
-                    data.putString("Tool last updated by", tr.tool.update_user);
-                    data.putString("Tool image", tr.tool.external_media);
+                    data.putString(Constants.TOOL_NAME, tr.tool.name);
+                    data.putString(Constants.TOOL_LAST_UPDATED_BY, tr.tool.update_user);
+                    data.putString(Constants.TOOL_IMAGE, tr.tool.external_media);
 
-                    data.putString("TOOL_COMMENT" , tr.tool.comment);
+                    data.putString(Constants.TOOL_COMMENT, tr.tool.comment);
 
-                    data.putString("TOOL_DEFAULT_LOCATION" , tr.tool.default_group_id);
+                    data.putString(Constants.TOOL_DEFAULT_LOCATION, tr.tool.default_group_id);
 
-                    data.putString("TOOL_CURRENT_LOCATION" , tr.tool.obj_group_id);
+                    data.putString(Constants.TOOL_CURRENT_LOCATION, tr.tool.obj_group_id);
 
-                    data.putString("TOOL_SECURITY_CHECK_DATE" , tr.tool.check_date);
+                    data.putString(Constants.TOOL_SECURITY_CHECK_DATE, tr.tool.check_date);
 
-                    String homeGroupID = preferences.getString("Home", "");
+                    String homeGroupID = preferences.getString(Constants.HOME, "");
                     // A tool outside the home group can be borrowed. A tool already in the home
                     // group can be returned.
                     if (!homeGroupID.equals(tr.tool.obj_group_id))
@@ -163,13 +163,13 @@ public class GetToolOptionsService extends IntentService {
 		// -1 is returned if the fetch or parsing throws. The cache timestamp is then not updated,
 		// so the next call tries again.
 		int response =-1;
-		boolean isAdmin = preferences.getBoolean("User admin", false);
+		boolean isAdmin = preferences.getBoolean(Constants.USER_ADMIN_PREFERENCE, false);
 		if (isAdmin)
 			response = 111;
 		else {
 		    // The default is one day in ms. Any real currentTimeMillis is far past that, so the
 		    // first call always fetches.
-		    long lastCallTime = preferences.getLong("LAST_USER_PREFS_CALL_PREFERENCE", 24L*60L*60L*1000L);
+		    long lastCallTime = preferences.getLong(Constants.LAST_USER_PREFS_CALL_PREFERENCE, 24L*60L*60L*1000L);
 		    // The cache lasts 3 minutes, which is 180000 ms. Within that window the stored code is
 		    // reused.
 		    if (System.currentTimeMillis() - lastCallTime > 3L * 60L * 1000L) {
@@ -199,8 +199,8 @@ public class GetToolOptionsService extends IntentService {
                             + showMenuCheck);
 
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putLong("LAST_USER_PREFS_CALL_PREFERENCE", System.currentTimeMillis());
-                    editor.putInt("USER_PREFS_CODE", response);
+                    editor.putLong(Constants.LAST_USER_PREFS_CALL_PREFERENCE, System.currentTimeMillis());
+                    editor.putInt(Constants.USER_PREFS_CODE, response);
                     // The time and the code are written together, so the cached code always
                     // matches its timestamp.
                     editor.commit();
@@ -211,7 +211,7 @@ public class GetToolOptionsService extends IntentService {
 		        }
 		    }
 		    else {
-		        response = preferences.getInt("USER_PREFS_CODE", 0);
+		        response = preferences.getInt(Constants.USER_PREFS_CODE, 0);
 		    }
 		}
 		return response;

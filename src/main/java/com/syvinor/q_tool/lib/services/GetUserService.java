@@ -35,25 +35,25 @@ public class GetUserService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		
 		Context c = this.getApplicationContext();
-		preferences = c.getSharedPreferences("Q-Tool Preferences", Context.MODE_PRIVATE);
+		preferences = c.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
 
 		Bundle extras = intent.getExtras();
 		
 		// If extras are missing, no request is made and no message is sent.
 		if (extras != null) {
-			String id = extras.getString("id extra");
+			String id = extras.getString(Constants.ID_EXTRA);
 			// The caller's tag is echoed back in arg2, only when the user was found, so it can match
 			// the reply. If the tag is absent it defaults to 0.
-			int responseMessage = extras.getInt("Response message");
-			Messenger messenger = (Messenger) extras.get("messenger extra");
+			int responseMessage = extras.getInt(Constants.RESPONSE_MESSAGE);
+			Messenger messenger = (Messenger) extras.get(Constants.MESSENGER_EXTRA);
 			Message msg = Message.obtain();
 			Bundle data = new Bundle();
 			//1) Get User by id
 			//2) send message to activity
 			
-			String company = preferences.getString(   "Company" , "");
-			String username = preferences.getString(   "Username" , "");
-			String password = preferences.getString(   "Password" , "");
+			String company = preferences.getString(Constants.COMPANY, "");
+			String username = preferences.getString(Constants.USERNAME, "");
+			String password = preferences.getString(Constants.PASSWORD, "");
 			
 			StringBuilder responseBuilder = new StringBuilder();
 			responseCode = 0;
@@ -76,13 +76,13 @@ public class GetUserService extends IntentService {
 				msg.arg2 = responseMessage;
 				Gson gson = new Gson();
 				UserResponse ur = gson.fromJson(responseBuilder.toString(), UserResponse.class);
-				data.putString("User name", ur.user.name);
-				data.putString("User phone", ur.user.phone);
+				data.putString(Constants.USER_NAME, ur.user.name);
+				data.putString(Constants.USER_PHONE, ur.user.phone);
 				
 				// The tool locations pass through from the intent unchanged, so the handler gets
 				// them together with the user details.
-				data.putString("TOOL_DEFAULT_LOCATION" , extras.getString("TOOL_DEFAULT_LOCATION"));
-				data.putString("TOOL_CURRENT_LOCATION" , extras.getString("TOOL_CURRENT_LOCATION"));
+				data.putString(Constants.TOOL_DEFAULT_LOCATION, extras.getString(Constants.TOOL_DEFAULT_LOCATION));
+				data.putString(Constants.TOOL_CURRENT_LOCATION, extras.getString(Constants.TOOL_CURRENT_LOCATION));
 
 				break;
 			case HttpURLConnection.HTTP_NOT_FOUND: msg.obj = Constants.ToolActions.ERROR;

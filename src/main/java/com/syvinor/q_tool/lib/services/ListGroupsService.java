@@ -33,18 +33,18 @@ public class ListGroupsService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		
 		Context c = this.getApplicationContext();
-		preferences = c.getSharedPreferences("Q-Tool Preferences", Context.MODE_PRIVATE);
+		preferences = c.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
 
 		Bundle extras = intent.getExtras();
 		
 		// If extras are missing, nothing is fetched or sent.
 		if (extras != null) {
-			Messenger messenger = (Messenger) extras.get("messenger extra");
+			Messenger messenger = (Messenger) extras.get(Constants.MESSENGER_EXTRA);
 			Message msg = Message.obtain();
 			
-			String company = preferences.getString(   "Company" , "");
-			String username = preferences.getString(   "Username" , "");
-			String password = preferences.getString(   "Password" , "");
+			String company = preferences.getString(Constants.COMPANY, "");
+			String username = preferences.getString(Constants.USERNAME, "");
+			String password = preferences.getString(Constants.PASSWORD, "");
 			StringBuilder responseBuilder = new StringBuilder();
 			responseCode = 0;
 
@@ -60,7 +60,7 @@ public class ListGroupsService extends IntentService {
 			// absent.
 			msg.what = Constants.GROUP;
 			msg.arg1 = responseCode;
-			msg.arg2 = extras.getInt("Response message");
+			msg.arg2 = extras.getInt(Constants.RESPONSE_MESSAGE);
 			switch (responseCode) {
 			case HttpURLConnection.HTTP_OK:
 				// On 200 the raw response StringBuilder itself is handed over as obj, and the

@@ -8,6 +8,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.syvinor.q_tool.lib.Constants;
 import com.syvinor.q_tool.lib.business.Utility;
 
 import org.json.JSONException;
@@ -33,11 +34,11 @@ public class LoginService extends IntentService {
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			// get data from intent parameters
-			String company = extras.getString("Company");
-			String username = extras.getString("Username");
-			String password = extras.getString("Password");
+			String company = extras.getString(Constants.COMPANY);
+			String username = extras.getString(Constants.USERNAME);
+			String password = extras.getString(Constants.PASSWORD);
 
-			Messenger messenger = (Messenger) extras.get("messenger extra");
+			Messenger messenger = (Messenger) extras.get(Constants.MESSENGER_EXTRA);
 
 			Message msg = Message.obtain();
 			StringBuilder responseBuilder = new StringBuilder();
@@ -51,7 +52,7 @@ public class LoginService extends IntentService {
 				e.printStackTrace();
 			}
 
-			msg.what = extras.getInt("Response message");
+			msg.what = extras.getInt(Constants.RESPONSE_MESSAGE);
 			msg.arg1 = responseCode;
 
 			msg.obj = responseBuilder;

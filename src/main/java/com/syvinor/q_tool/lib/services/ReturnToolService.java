@@ -61,22 +61,22 @@ public class ReturnToolService extends LocationService implements LocationServic
 	
 	protected void returnToolHelper(Location location) {
 		Context c = getApplicationContext();
-		preferences = c.getSharedPreferences("Q-Tool Preferences",
+		preferences = c.getSharedPreferences(Constants.PREFERENCES,
 				Context.MODE_PRIVATE);
 
 		if (mExtras != null) {
 			// Get data from intent parameters
-			String id = mExtras.getString("id extra");
+			String id = mExtras.getString(Constants.ID_EXTRA);
 
-			Messenger messenger = (Messenger) mExtras.get("messenger extra");
+			Messenger messenger = (Messenger) mExtras.get(Constants.MESSENGER_EXTRA);
 
 			Message msg = Message.obtain();
 			Bundle data = new Bundle();
 
 			// Missing credentials are sent as empty strings.
-			String company = preferences.getString("Company", "");
-			String username = preferences.getString("Username", "");
-			String password = preferences.getString("Password", "");
+			String company = preferences.getString(Constants.COMPANY, "");
+			String username = preferences.getString(Constants.USERNAME, "");
+			String password = preferences.getString(Constants.PASSWORD, "");
 
 			StringBuilder responseBuilder = new StringBuilder();
 			responseCode = 0;
@@ -125,8 +125,8 @@ public class ReturnToolService extends LocationService implements LocationServic
 				// 201 means the update was accepted; the tool's tag id and name go back in the
 				// data bundle.
 				if (responseCode == HttpURLConnection.HTTP_CREATED) {
-					data.putString("Tool ID", tr.tool.tag_id);
-					data.putString("Tool name", tr.tool.name);
+					data.putString(Constants.TOOL_ID, tr.tool.tag_id);
+					data.putString(Constants.TOOL_NAME, tr.tool.name);
 					msg.obj = Constants.ToolActions.IS_RETURNED;
 				} else {
 					msg.obj = Constants.ToolActions.ERROR;

@@ -59,28 +59,28 @@ public class UpdateToolService extends LocationService implements
 
 	private void updateToolHelper(Location location) {
 		Context c = getApplicationContext();
-		preferences = c.getSharedPreferences("Q-Tool Preferences",
+		preferences = c.getSharedPreferences(Constants.PREFERENCES,
 				Context.MODE_PRIVATE);
 
 		if (mExtras != null) {
 			// Get data from intent parameters
-			String id = mExtras.getString("id extra");
-			String name = mExtras.getString("Tool name");
+			String id = mExtras.getString(Constants.ID_EXTRA);
+			String name = mExtras.getString(Constants.TOOL_NAME);
 			String comment = mExtras
-					.getString("TOOL_COMMENT");
-			String image = mExtras.getString("Tool image");
+					.getString(Constants.TOOL_COMMENT);
+			String image = mExtras.getString(Constants.TOOL_IMAGE);
 			// getInt yields 0 when the extra is absent, and 0 keeps the fetched check mark.
 			int checkMarkSet = mExtras
-					.getInt("TOOL_CHECK_MARK_SET");
+					.getInt(Constants.TOOL_CHECK_MARK_SET);
 
-			Messenger messenger = (Messenger) mExtras.get("messenger extra");
+			Messenger messenger = (Messenger) mExtras.get(Constants.MESSENGER_EXTRA);
 
 			Message msg = Message.obtain();
 			Bundle data = new Bundle();
 
-			String company = preferences.getString("Company", "");
-			String username = preferences.getString("Username", "");
-			String password = preferences.getString("Password", "");
+			String company = preferences.getString(Constants.COMPANY, "");
+			String username = preferences.getString(Constants.USERNAME, "");
+			String password = preferences.getString(Constants.PASSWORD, "");
 
 			StringBuilder responseBuilder = new StringBuilder();
 			responseCode = 0;
@@ -120,8 +120,8 @@ public class UpdateToolService extends LocationService implements
 				// 201 means the update was accepted; the tag id and the possibly overridden name
 				// go back in the data bundle.
 				if (responseCode == HttpURLConnection.HTTP_CREATED) {
-					data.putString("Tool ID", tr.tool.tag_id);
-					data.putString("Tool name", tr.tool.name);
+					data.putString(Constants.TOOL_ID, tr.tool.tag_id);
+					data.putString(Constants.TOOL_NAME, tr.tool.name);
 					msg.obj = Constants.ToolActions.UPDATED;
 				} else {
 					msg.obj = Constants.ToolActions.ERROR;
