@@ -24,10 +24,9 @@ public class ToolHelper {
 
 	public static void createTool(Context context, Messenger messenger,
 			String ID, String toolName, String toolComment, String filePath) {
-		String ToolID = ID;
 		Intent intent = new Intent(context, CreateToolService.class);
 		intent.putExtra(Constants.MESSENGER_EXTRA, messenger);
-		intent.putExtra(Constants.ID_EXTRA, ToolID);
+		intent.putExtra(Constants.ID_EXTRA, ID);
 		intent.putExtra(Constants.TOOL_NAME_EXTRA, toolName);
 		intent.putExtra(Constants.TOOL_COMMENT_EXTRA, toolComment);
 		intent.putExtra(Constants.TOOL_IMAGE_EXTRA, filePath);
@@ -36,10 +35,9 @@ public class ToolHelper {
 
 	public static void findTool(Context context, Messenger messenger,
 			String ID, int response, String defaultLoc, String currentLoc) {
-		String ToolID = ID;
 		Intent intent = new Intent(context, GetUserService.class);
 		intent.putExtra(Constants.MESSENGER_EXTRA, messenger);
-		intent.putExtra(Constants.ID_EXTRA, ToolID);
+		intent.putExtra(Constants.ID_EXTRA, ID);
 		intent.putExtra(Constants.RESPONSE_MESSAGE, response);
 		intent.putExtra(Constants.TOOL_DEFAULT_LOCATION, defaultLoc);
 		intent.putExtra(Constants.TOOL_CURRENT_LOCATION, currentLoc);
@@ -49,10 +47,9 @@ public class ToolHelper {
 	public static void updateTool(Context context, Messenger messenger,
 			String ID, String toolName, String toolComment, String filePath,
 			int toolCheckMarkSet) {
-		String ToolID = ID;
 		Intent intent = new Intent(context, UpdateToolService.class);
 		intent.putExtra(Constants.MESSENGER_EXTRA, messenger);
-		intent.putExtra(Constants.ID_EXTRA, ToolID);
+		intent.putExtra(Constants.ID_EXTRA, ID);
 		intent.putExtra(Constants.TOOL_NAME, toolName);
 		intent.putExtra(Constants.TOOL_COMMENT, toolComment);
 		intent.putExtra(Constants.TOOL_IMAGE, filePath);
@@ -65,10 +62,9 @@ public class ToolHelper {
 
 		Log.d(tag, "borrowTool");
 
-		String ToolID = ID;
 		Intent intent = new Intent(context, BorrowToolService.class);
 		intent.putExtra(Constants.MESSENGER_EXTRA, messenger);
-		intent.putExtra(Constants.ID_EXTRA, ToolID);
+		intent.putExtra(Constants.ID_EXTRA, ID);
 		context.startService(intent);
 	}
 
@@ -77,10 +73,9 @@ public class ToolHelper {
 
 		Log.d(tag, "returnTool");
 
-		String ToolID = ID;
 		Intent intent = new Intent(context, ReturnToolService.class);
 		intent.putExtra(Constants.MESSENGER_EXTRA, messenger);
-		intent.putExtra(Constants.ID_EXTRA, ToolID);
+		intent.putExtra(Constants.ID_EXTRA, ID);
 		context.startService(intent);
 	}
 

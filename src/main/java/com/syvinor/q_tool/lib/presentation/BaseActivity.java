@@ -64,8 +64,7 @@ public class BaseActivity extends ActionBarActivity {
         String applicationName = null;
         PackageManager pm = context.getPackageManager();
         try {
-            ApplicationInfo ai;
-            ai = pm.getApplicationInfo(context.getPackageName(), 0);
+            ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 0);
             applicationName = ai.packageName;
         } catch (final PackageManager.NameNotFoundException e) {
         }

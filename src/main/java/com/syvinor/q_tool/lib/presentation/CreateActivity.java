@@ -150,8 +150,8 @@ public class CreateActivity extends ActionBarActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			((EditText) findViewById(R.id.et_tool_name)).setVisibility(View.GONE);
-			((EditText) findViewById(R.id.et_tool_comment)).setVisibility(View.GONE);
+			findViewById(R.id.et_tool_name).setVisibility(View.GONE);
+			findViewById(R.id.et_tool_comment).setVisibility(View.GONE);
 			findViewById(R.id.btn_add_picture).setVisibility(View.GONE);
 			mImageView.setVisibility(View.GONE);
 			mProgressDialog.hide();
@@ -162,8 +162,8 @@ public class CreateActivity extends ActionBarActivity {
 
 				case CREATE:
 					ToolID = msg.getData().getString(Constants.TOOL_ID);
-					((EditText) findViewById(R.id.et_tool_name)).setVisibility(View.VISIBLE);
-					((EditText) findViewById(R.id.et_tool_comment)).setVisibility(View.VISIBLE);
+					findViewById(R.id.et_tool_name).setVisibility(View.VISIBLE);
+					findViewById(R.id.et_tool_comment).setVisibility(View.VISIBLE);
 					findViewById(R.id.btn_add_picture).setVisibility(View.VISIBLE);
 					mImageView.setVisibility(View.VISIBLE);
 					break;
@@ -171,8 +171,8 @@ public class CreateActivity extends ActionBarActivity {
 				case IS_CREATED:
 
 					Toast.makeText(mContext, R.string.tool_created, Toast.LENGTH_SHORT).show();
-					((EditText) findViewById(R.id.et_tool_name)).setVisibility(View.GONE);
-					((EditText) findViewById(R.id.et_tool_comment)).setVisibility(View.GONE);
+					findViewById(R.id.et_tool_name).setVisibility(View.GONE);
+					findViewById(R.id.et_tool_comment).setVisibility(View.GONE);
 					findViewById(R.id.btn_add_picture).setVisibility(View.GONE);
 					mImageView.setVisibility(View.GONE);
 					((EditText) findViewById(R.id.et_tool_name)).setText("");
@@ -184,8 +184,8 @@ public class CreateActivity extends ActionBarActivity {
 				case UPDATED:
 
 					Toast.makeText(mContext, R.string.tool_updated, Toast.LENGTH_SHORT).show();
-					((EditText) findViewById(R.id.et_tool_name)).setVisibility(View.GONE);
-					((EditText) findViewById(R.id.et_tool_comment)).setVisibility(View.GONE);
+					findViewById(R.id.et_tool_name).setVisibility(View.GONE);
+					findViewById(R.id.et_tool_comment).setVisibility(View.GONE);
 					findViewById(R.id.btn_add_picture).setVisibility(View.GONE);
 					mImageView.setVisibility(View.GONE);
 					((EditText) findViewById(R.id.et_tool_name)).setText("");
@@ -275,8 +275,8 @@ public class CreateActivity extends ActionBarActivity {
 					ToolHelper.getToolOption(CreateActivity.this, messenger, contents);
 				}
 			} else {
-				((EditText) findViewById(R.id.et_tool_name)).setVisibility(View.GONE);
-				((EditText) findViewById(R.id.et_tool_comment)).setVisibility(View.GONE);
+				findViewById(R.id.et_tool_name).setVisibility(View.GONE);
+				findViewById(R.id.et_tool_comment).setVisibility(View.GONE);
 				findViewById(R.id.btn_add_picture).setVisibility(View.GONE);
 				mImageView.setVisibility(View.GONE);
 			}

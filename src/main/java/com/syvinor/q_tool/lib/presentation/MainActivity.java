@@ -126,9 +126,9 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
 		@Override
 		public void handleMessage(Message msg) {
 			mProgressBar.setVisibility(ProgressBar.GONE);
-			((Button)findViewById(R.id.btn_find)).setVisibility(Button.GONE);
-			((Button)findViewById(R.id.btn_borrow)).setVisibility(Button.GONE);
-			((Button)findViewById(R.id.btn_return)).setVisibility(Button.GONE);
+			findViewById(R.id.btn_find).setVisibility(Button.GONE);
+			findViewById(R.id.btn_borrow).setVisibility(Button.GONE);
+			findViewById(R.id.btn_return).setVisibility(Button.GONE);
 
 			// A 403 in arg1 overrides what and arg2 and only shows the tool-in-use message,
 			// formatted with an empty name.
@@ -185,9 +185,9 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
 							break;
 						case CREATE:
 							mProgressBar.setVisibility(ProgressBar.GONE);
-							((Button)findViewById(R.id.btn_find)).setVisibility(Button.GONE);
-							((Button)findViewById(R.id.btn_borrow)).setVisibility(Button.GONE);
-							((Button)findViewById(R.id.btn_return)).setVisibility(Button.GONE);
+							findViewById(R.id.btn_find).setVisibility(Button.GONE);
+							findViewById(R.id.btn_borrow).setVisibility(Button.GONE);
+							findViewById(R.id.btn_return).setVisibility(Button.GONE);
 							Intent i = new Intent(MainActivity.this, CreateActivity.class);
 							i.putExtras(msg.getData());
 							startActivity(i);
@@ -375,7 +375,7 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
 					now.add(Calendar.DATE, expired * -1);
 					SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 					String expiredAt = sdf2.format(now.getTime()); 
-					securityCheckMessage = new StringBuilder(expiredAt).append(" ").append(expired).append(" ").append(getString(R.string.days_ago)).toString();
+					securityCheckMessage = expiredAt + " " + expired + " " + getString(R.string.days_ago);
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -389,13 +389,11 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
     	// Codes above 99 get the options dialog; lower codes go straight to borrow or return, unless
     	// the security check has expired, which shows the dialog with the warning as its title.
     	if(userPermissionCode > 99){
-	    	DialogFragment newFragment = null; 
-			newFragment = ToolOptionsDialogFragment.createInstance(userPermissionCode, securityCheckMessage); 
+	    	DialogFragment newFragment = ToolOptionsDialogFragment.createInstance(userPermissionCode, securityCheckMessage); 
 	        newFragment.show(getSupportFragmentManager(), "ToolOptionsDialogFragment");
     	}
     	else if(securityCheckHasExpired) {
-	    	DialogFragment newFragment = null; 
-			newFragment = ToolOptionsDialogFragment.createInstance(userPermissionCode, securityCheckMessage); 
+	    	DialogFragment newFragment = ToolOptionsDialogFragment.createInstance(userPermissionCode, securityCheckMessage); 
 	        newFragment.show(getSupportFragmentManager(), "ToolOptionsDialogFragment");    		
     	}
     	else {
@@ -417,7 +415,6 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
      */
     private boolean checkForBarcodeApp() {
     	boolean isAvaliable = false; 
-    	final String scannerUri = Constants.BARCODE_PACKAGE; 
   	  
 	    Intent mainIntent = new Intent("com.google.zxing.client.android.SCAN", null);	    
 
@@ -429,7 +426,7 @@ public class MainActivity extends GoogleServiceActivity implements ToolOptionsDi
 	    while(it.hasNext()){
 	        ResolveInfo info=(ResolveInfo) it.next();
 	        
-	        	if(info.activityInfo.packageName.equals(scannerUri)) {  
+	        	if(info.activityInfo.packageName.equals(Constants.BARCODE_PACKAGE)) {  
 	        		isAvaliable = true;
 	        		break;
 	        	}

@@ -100,8 +100,7 @@ public class RegistryActivity extends BaseActivity {
                     // A scan only confirms the number in a dialog; toolList grows only from
                     // TOOLDETAIL results.
                     if (format.equals("QR_CODE")) {
-                    	final String id = contents; 
-                        showDialog(R.string.success, "Nummer "+ id +" er nu registreret...", false);
+                        showDialog(R.string.success, "Nummer "+ contents +" er nu registreret...", false);
                     }           		
 				}
 				else if(resultCode == Activity.RESULT_CANCELED){

@@ -116,10 +116,10 @@ public class BorrowToolService extends LocationService implements LocationServic
                 if (location != null) {
                     // Doubles become strings through Double.toString, for example 55.6761 becomes
                     // "55.6761".
-                    updateTR.object.latitude = new StringBuilder().append(location.getLatitude()).toString();
-                    updateTR.object.longitude = new StringBuilder().append(location.getLongitude()).toString();
-                    updateTR.object.altitude = new StringBuilder().append(location.getAltitude()).toString();
-                    updateTR.object.accuracy = new StringBuilder().append(location.getAccuracy()).toString();
+                    updateTR.object.latitude = "" + location.getLatitude();
+                    updateTR.object.longitude = "" + location.getLongitude();
+                    updateTR.object.altitude = "" + location.getAltitude();
+                    updateTR.object.accuracy = "" + location.getAccuracy();
                 }
 				// This reassignment is what marks the tool as borrowed: its group becomes the
 				// user's home group.
