@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J5-J7: borrowing, returning and checking a tool, each after a location fix or its timeout. */
+/** Borrowing, returning and checking a tool, each after a location fix or its timeout. */
 public class BorrowReturnTest extends ToolTest {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 and J11: editing a tool and taking its photo. */
+/** Editing a tool and taking its photo. */
 public class EditPhotoTest extends ToolTest {
 
 	private CreateActivity edit(String tag) throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 and J9: finding who has a tool, and creating one. */
+/** Finding who has a tool, and creating one. */
 public class FindCreateTest extends ToolTest {
 
 	@Test

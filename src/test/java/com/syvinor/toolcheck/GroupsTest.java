@@ -18,7 +18,7 @@ import com.syvinor.q_tool.lib.presentation.SettingsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J3 and J12: choosing the home group from the server's groups. */
+/** Choosing the home group from the server's groups. */
 public class GroupsTest extends AppTest {
 
 	@Test

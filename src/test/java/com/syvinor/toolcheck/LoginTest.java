@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: logging in from the login form's action-bar item. */
+/** Logging in from the login form's action-bar item. */
 public class LoginTest extends AppTest {
 
 	private MainActivity logIn(String company, String user, String password) throws Exception {

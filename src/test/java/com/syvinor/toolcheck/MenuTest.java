@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13: the main screen's menu. */
+/** The main screen's menu. */
 public class MenuTest extends AppTest {
 
 	@Test

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The rules the tool jobs rest on: permission codes, the options per code, and location (J16). */
+/** The rules the tool jobs rest on: permission codes, the options per code, and location. */
 public class RulesTest extends ToolTest {
 
 	private int permissionCode() {

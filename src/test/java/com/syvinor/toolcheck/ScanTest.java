@@ -20,7 +20,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: scanning a tool offers what the user may do with it. */
+/** Scanning a tool offers what the user may do with it. */
 public class ScanTest extends ToolTest {
 
 	@Test

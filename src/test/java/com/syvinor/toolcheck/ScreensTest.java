@@ -20,7 +20,7 @@ import com.syvinor.q_tool.lib.presentation.RegistryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J14 and J15: the registration screen, the scanner check and quitting. */
+/** The registration screen, the scanner check and quitting. */
 public class ScreensTest extends AppTest {
 
 	static Intent scanResult(String contents) {

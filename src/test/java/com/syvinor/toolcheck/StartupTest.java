@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J1: the launcher shows the login form on a first start and the main screen later. The README's
+ * The launcher shows the login form on a first start and the main screen later. The README's
  * start command runs this test: it starts the server stand-in and the app's launcher.
  */
 public class StartupTest extends AppTest {
